@@ -324,6 +324,10 @@ public class CommonUtils {
 	}
 	
 	public static void init(Context mContext){
+		// Each API_URL_* is built once; a second call would put the address in front again.
+		if (!"".equals(Constants.API_URL)) {
+			return;
+		}
 		Constants.API_URL = "http://api.example:9300/ifuture/";
 		
 		Constants.API_URL_GETNEWSLIST = Constants.API_URL + mContext.getResources().getString(R.string.newslist) + Constants.API_URL_GETNEWSLIST;

@@ -119,12 +119,18 @@ public class HTTPRequestHelper {
 		return HTTPResponseParser.parseGetBourseList(response);
 	}
 
-	/** data: [{code, name, bourse_code, s, b, p, margin, mp, t}] for the ids joined by commas. */
+	/**
+	 * data: [{code, name, bourse_code, p, s, b, o, h, l, c, margin, mp, t}], as getFutureDetail, for
+	 * the ids joined by commas (all products when ids is "").
+	 */
 	public static String getBatchFutures(String ids) {
 		return get(Constants.API_URL_GETBATCHFUTURES, params("ids", ids));
 	}
 
-	/** data: {code, n, p, s, b, o, h, l, c, margin, mp, t}; t is "yyyyMMddHHmmss". */
+	/**
+	 * data: {code, n (name), p (last), s (sell), b (buy), o, h, l (today's open, high, low), c (the
+	 * previous close), margin (p - c), mp (margin in percent), t ("yyyyMMddHHmmss")}.
+	 */
 	public static String getFutureDetail(String stockId) {
 		return get(Constants.API_URL_GETFUTUREDETAIL, params("id", stockId));
 	}
