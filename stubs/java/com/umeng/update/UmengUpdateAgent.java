@@ -10,4 +10,8 @@ public class UmengUpdateAgent {
 
 	public static void update(Context context) {
 	}
+
+	/** The check the user asks for, which also offers an ignored version. */
+	public static void forceUpdate(Context context) {
+	}
 }

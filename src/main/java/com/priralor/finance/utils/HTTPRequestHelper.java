@@ -2,6 +2,7 @@ package com.priralor.finance.utils;
 
 import android.content.Context;
 
+import com.priralor.finance.db.dao.DatabaseHelper;
 import com.priralor.finance.entity.BourseVO;
 
 import java.io.IOException;
@@ -110,13 +111,16 @@ public class HTTPRequestHelper {
 	// ---- market data ----
 
 	/**
-	 * Fetches the exchanges with their products.
-	 * TODO [db]: store the list here through DatabaseHelper, so that MyStockActivity's
-	 * DatabaseHelper.getBourseList(db) reads it back.
+	 * Fetches the exchanges with their products and stores them through DatabaseHelper, where
+	 * MyStockActivity and the product lookups read them; a failed fetch keeps the stored ones.
 	 */
 	public static List<BourseVO> getBourseList(Context context) {
 		String response = get(Constants.API_URL_GETBOURSELIST, null);
-		return HTTPResponseParser.parseGetBourseList(response);
+		List<BourseVO> list = HTTPResponseParser.parseGetBourseList(response);
+		if (list.size() > 0) {
+			DatabaseHelper.insertBourseList(DatabaseHelper.open(context), list);
+		}
+		return list;
 	}
 
 	/**
