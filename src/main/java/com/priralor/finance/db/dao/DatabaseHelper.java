@@ -49,7 +49,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 
-	/** The app's database, created on first use. */
+	/** The app's database, created on first use; a new application context opens its own. */
 	public static synchronized SQLiteDatabase open(Context context) {
 		Context app = context.getApplicationContext();
 		if (helper == null || helper.context != app) {
