@@ -22,6 +22,7 @@ import com.priralor.finance.chart.view.MASlipMinusStickChart;
 import com.priralor.finance.entity.StockVO;
 import com.priralor.finance.utils.Constants;
 import com.priralor.finance.utils.HTTPRequestHelper;
+import com.priralor.finance.utils.HTTPResponseParser;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -89,6 +90,7 @@ import java.util.List;
 			protected void onPostExecute(String result) {
 				// Charts are built here because onPostExecute runs on the UI thread after loading.
 				super.onPostExecute(result);
+				ohlc = HTTPResponseParser.parseGetCandleStickList(mContext, result, "TJAGOO", "D");
 				mProgressBar.setVisibility(View.GONE);
 				initMASlipCandleStickChart();
 				initMASlipMinusStickChart();

@@ -55,19 +55,18 @@ public class SlipCandleStickChart extends CandleGridChart {
 	private void drawCandleSticks(Canvas canvas) {
 		float stickWidth = getSlotWidth() - 1;
 		float left = getAxisMarginLeft();
-		Paint paint = new Paint();
+		Paint rise = new Paint();
+		rise.setColor(Color.RED);
+		Paint fall = new Paint();
+		fall.setColor(Color.GREEN);
+		Paint flat = new Paint();
+		flat.setColor(Color.WHITE);
 		for (int i = getDisplayFrom(); i < getDisplayFrom() + getDisplayNumber() && i < ohlcData.size(); i++) {
 			OHLCEntity entity = ohlcData.get(i);
 			float openY = valueToY(entity.getOpen());
 			float closeY = valueToY(entity.getClose());
 			float centre = left + stickWidth / 2;
-			if (entity.getClose() > entity.getOpen()) {
-				paint.setColor(Color.RED);
-			} else if (entity.getClose() < entity.getOpen()) {
-				paint.setColor(Color.GREEN);
-			} else {
-				paint.setColor(Color.WHITE);
-			}
+			Paint paint = entity.getClose() > entity.getOpen() ? rise : entity.getClose() < entity.getOpen() ? fall : flat;
 			canvas.drawLine(centre, valueToY(entity.getHigh()), centre, valueToY(entity.getLow()), paint);
 			if (openY == closeY) {
 				canvas.drawLine(left, openY, left + stickWidth, closeY, paint);
