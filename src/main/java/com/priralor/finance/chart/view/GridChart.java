@@ -9,6 +9,7 @@ import android.graphics.PointF;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -44,13 +45,13 @@ public class GridChart extends View implements IChart {
 	private int longitudeColor = Color.GRAY;
 	private int latitudeFontColor = Color.GRAY;
 	private int longitudeFontColor = Color.GRAY;
-	private int latitudeFontSize = 12;
-	private int longitudeFontSize = 12;
+	private int latitudeFontSize;
+	private int longitudeFontSize;
 
-	private float axisMarginLeft = 42f;
+	private float axisMarginLeft;
 	private float axisMarginRight = 5f;
 	private float axisMarginTop = 5f;
-	private float axisMarginBottom = 16f;
+	private float axisMarginBottom;
 
 	private int latitudeNum = 4;
 	private int longitudeNum = 3;
@@ -95,14 +96,17 @@ public class GridChart extends View implements IChart {
 
 	public GridChart(Context context) {
 		super(context);
+		fitSize(getResources().getDisplayMetrics());
 	}
 
 	public GridChart(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		fitSize(getResources().getDisplayMetrics());
 	}
 
 	public GridChart(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		fitSize(getResources().getDisplayMetrics());
 	}
 
 	@Override
@@ -354,12 +358,16 @@ public class GridChart extends View implements IChart {
 		return (float) Math.sqrt(dx * dx + dy * dy);
 	}
 
-	/** Scales fonts to the screen and fits the left margin to the widest value title. */
+	/** Sizes the chart again for the activity's screen as it is now, turned or not. */
 	public void updateSize(Activity activity) {
-		float density = activity.getResources().getDisplayMetrics().density;
-		latitudeFontSize = (int) (10 * density);
-		longitudeFontSize = (int) (10 * density);
-		axisMarginLeft = textPaint(latitudeFontColor, latitudeFontSize).measureText("00000.0000") + 4;
+		fitSize(activity.getResources().getDisplayMetrics());
+	}
+
+	/** Scales fonts to the screen and fits the left margin to the widest value title. */
+	private void fitSize(DisplayMetrics metrics) {
+		latitudeFontSize = (int) (10 * metrics.density);
+		longitudeFontSize = (int) (10 * metrics.density);
+		axisMarginLeft = textPaint(latitudeFontColor, latitudeFontSize).measureText("00000.00") + 4;
 		axisMarginBottom = longitudeFontSize + 4;
 	}
 
