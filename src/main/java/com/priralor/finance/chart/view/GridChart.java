@@ -75,6 +75,7 @@ public class GridChart extends View implements IChart {
 	private float clickPostX = 0f;
 	private float clickPostY = 0f;
 	private String cycleType = "D";
+	/** Where the candle chart reports the date it points at; screens without one keep this idle one. */
 	private Handler kHandler = new Handler();
 
 	private int touchMode = TOUCH_NONE;
@@ -87,10 +88,7 @@ public class GridChart extends View implements IChart {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			ChartMotionEvent event = (ChartMotionEvent) msg.getData().getSerializable(getEventKey());
-			if (event != null) {
-				onChartTouch(event, msg.what);
-			}
+			onChartTouch((ChartMotionEvent) msg.getData().getSerializable(getEventKey()), msg.what);
 		}
 	};
 
