@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.view.ViewPager;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -125,6 +126,10 @@ public class ApplyAccountActivity extends Activity {
 		et_phone = (EditText) findViewById(R.id.et_phone);
 		et_remark = (EditText) findViewById(R.id.et_remark);
 		et_qq = (EditText) findViewById(R.id.et_qq);
+		invest_category = (EditText) findViewById(R.id.name);
+		invest_exchange = (TextView) findViewById(R.id.platform_text);
+		invest_description = (TextView) findViewById(R.id.desc);
+		invest_contactWay = (TextView) findViewById(R.id.phoneTxt);
 
 		// 将标签中第5个字符标红
 		TextView tv1=(TextView)findViewById(R.id.tv_name);
@@ -165,6 +170,7 @@ public class ApplyAccountActivity extends Activity {
 		investInfoMap.put("其它", new InvestInfo("输入您想投资的品种", "", null));
 
 		mNavAdapter = new IFutureHomeNavViewPagerAdapter(this, titleList, mHandler);
+		((ViewPager) findViewById(R.id.navviewpager)).setAdapter(mNavAdapter);
 
 		// Tab 0 starts selected so getSelectedPosition returns a valid index before any tap.
 		mNavAdapter.setSelectedPosition(0);
@@ -281,6 +287,11 @@ public class ApplyAccountActivity extends Activity {
 			// arg1 carries the tapped tab position.
 			int position = msg.arg1;
 			mNavAdapter.setSelectedPosition(position);
+			InvestInfo info = investInfoMap.get(titleList.get(position));
+			invest_description.setText(info.getDescription());
+			invest_exchange.setText(info.getExchange());
+			invest_contactWay.setText(info.getContactWay());
+			invest_category.setVisibility(position == titleList.size() - 1 ? View.VISIBLE : View.GONE);
 		}
 	};
 }
