@@ -28,6 +28,7 @@ import com.priralor.finance.fragment.ChartTrendFragment;
 import com.priralor.finance.fragment.IFutureExchangeFragment;
 import com.priralor.finance.fragment.IFutureProfitFragment;
 import com.priralor.finance.fragment.IFutureQuotaFragment;
+import com.priralor.finance.fragment.IFutureRecordFragment;
 import com.priralor.finance.utils.CommonUtils;
 import com.priralor.finance.utils.Constants;
 import com.priralor.finance.utils.DateProcess;
@@ -116,7 +117,7 @@ public class ChartActivity extends Activity {
 	}
 
 	/**
-	 * Only positions 0 to 4 build a new fragment. Any other value re-shows the current fragment,
+	 * Only positions 0 to 5 build a new fragment. Any other value re-shows the current fragment,
 	 * or does nothing if none was shown yet.
 	 */
 	public void showFragment(int position, Object object) {
@@ -137,6 +138,9 @@ public class ChartActivity extends Activity {
 			ichart.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		} else if (position == 4) {
 			currentFragment = new IFutureExchangeFragment();
+			ichart.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		} else if (position == 5) {
+			currentFragment = new IFutureRecordFragment(stockId, stockName);
 			ichart.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		

@@ -342,6 +342,7 @@ public class ChartTrendFragment extends CustomFragment {
 				}
 				// Keeps the activity's other chart on the same product.
 				ChartActivity.ichart.updateStockInfo(stockId,stockName);
+				futureTrendVO = null;
 				initView(type);
 			} else if(msg.what == -3) {
 				icon_filter.setImageResource(R.drawable.icon_down);

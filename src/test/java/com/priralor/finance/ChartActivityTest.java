@@ -1,0 +1,208 @@
+package com.priralor.finance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.priralor.finance.chart.view.GridChart;
+import com.priralor.finance.db.dao.DatabaseHelper;
+import com.priralor.finance.entity.StockVO;
+import com.priralor.finance.utils.CommonUtils;
+import com.priralor.finance.utils.HTTPRequestHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.ApiServer;
+
+/**
+ * ChartActivity as a quote, a push or a profit row starts it, against the stand-in server: the
+ * trend tab (index 0) and the K-line tab (index 1).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChartActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		ApiServer.startOnce();
+		CommonUtils.init(RuntimeEnvironment.getApplication());
+	}
+
+	private static ChartActivity start(String stockId, String stockName, int index) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChartActivity.class)
+				.putExtra("stockId", stockId).putExtra("stockName", stockName).putExtra("index", index);
+		ChartActivity activity = Robolectric.buildActivity(ChartActivity.class, intent).setup().get();
+		waitForLoad(activity);
+		return activity;
+	}
+
+	private static void waitUntil(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 400 && !done.call(); i++) {
+			Thread.sleep(25);
+			ShadowLooper.idleMainLooper();
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static void waitForLoad(final ChartActivity activity) throws Exception {
+		waitUntil(() -> activity.findViewById(R.id.mProgressBar).getVisibility() == View.GONE);
+	}
+
+	private static String text(ChartActivity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** How many line segments the chart draws in each colour. */
+	private static int[] segments(View chart, int... colors) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888));
+		chart.draw(canvas);
+		ShadowLegacyCanvas shadow = (ShadowLegacyCanvas) Shadow.extract(canvas);
+		int[] counts = new int[colors.length];
+		for (int i = 0; i < shadow.getLinePaintHistoryCount(); i++) {
+			ShadowCanvas.LinePaintHistoryEvent line = shadow.getDrawnLine(i);
+			for (int c = 0; c < colors.length; c++) {
+				if (line.paint.getColor() == colors[c]) {
+					counts[c]++;
+				}
+			}
+		}
+		return counts;
+	}
+
+	/** The lowest and highest of the first counts[d] + 1 values of the server's days dv1, dv2, ... */
+	private static float[] trendRange(String stockId, int[] counts) throws Exception {
+		JSONObject data = new JSONObject(HTTPRequestHelper.getFutureTrend(null, stockId, "0600", "0600", "0600"))
+				.getJSONObject("data");
+		float min = Float.MAX_VALUE, max = 0;
+		for (int d = 0; d < counts.length; d++) {
+			JSONArray day = data.getJSONArray("dv" + (d + 1));
+			for (int i = 0; i <= counts[d]; i++) {
+				float v = (float) day.getJSONObject(i).getDouble("v");
+				min = Math.min(min, v);
+				max = Math.max(max, v);
+			}
+		}
+		return new float[] { min, max };
+	}
+
+	@Test
+	public void theTrendTabShowsTheProductsQuoteAndTodaysTrendFromTheServer() throws Exception {
+		ChartActivity activity = start("TJAGOO", "天津白银", 0);
+		waitUntil(() -> text(activity, R.id.sell).length() > 0);
+		JSONObject detail = new JSONObject(HTTPRequestHelper.getFutureDetail("TJAGOO")).getJSONObject("data");
+
+		assertEquals("天津白银", text(activity, R.id.titleTxt));
+		assertEquals(detail.getString("o"), text(activity, R.id.open).replaceAll(".* ", ""));
+		assertTrue(text(activity, R.id.buy).startsWith("买入   "));
+		GridChart chart = (GridChart) activity.findViewById(R.id.linechart);
+		// Only today's line is drawn on the 24-hour tab, one segment a minute since 6:00.
+		int[] counts = segments(chart, Color.GREEN, Color.WHITE);
+		assertTrue(counts[0] > 0);
+		assertEquals(0, counts[1]);
+		float[] range = trendRange("TJAGOO", new int[] { counts[0] });
+		assertEquals(range[0], chart.getMinValue(), 0);
+		assertEquals(range[1], chart.getMaxValue(), 0);
+	}
+
+	@Test
+	public void theDayTabsAddEarlierDaysAndAnotherProductFromTheFilterReloadsItsTrend() throws Exception {
+		List<StockVO> favourites = new ArrayList<StockVO>();
+		for (String id : new String[] { "TJAGOO", "XHAU" }) {
+			StockVO stock = new StockVO();
+			stock.setStockId(id);
+			stock.setName(id.equals("XHAU") ? "现货黄金" : "天津白银");
+			favourites.add(stock);
+		}
+		DatabaseHelper.insertHomeItem(DatabaseHelper.open(RuntimeEnvironment.getApplication()), favourites, "0");
+		ChartActivity activity = start("TJAGOO", "天津白银", 0);
+		GridChart chart = (GridChart) activity.findViewById(R.id.linechart);
+
+		activity.findViewById(R.id.btn_72_hours).performClick();
+		waitForLoad(activity);
+		int[] counts = segments(chart, Color.GREEN, Color.WHITE, Color.CYAN);
+		assertEquals(1319, counts[1]);
+		assertEquals(1319, counts[2]);
+
+		activity.findViewById(R.id.filter_layout).performClick();
+		PopupWindow popup = ((ShadowApplication) Shadow.extract(RuntimeEnvironment.getApplication()))
+				.getLatestPopupWindow();
+		ListView list = (ListView) popup.getContentView().findViewById(R.id.bourse_product_listview);
+		assertEquals(2, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("现货黄金", ((TextView) row.findViewById(R.id.stock_name)).getText().toString());
+		row.findViewById(R.id.layout).performClick();
+		ShadowLooper.idleMainLooper();
+		waitForLoad(activity);
+
+		assertEquals("现货黄金", text(activity, R.id.titleTxt));
+		float[] range = trendRange("XHAU", segments(chart, Color.GREEN, Color.WHITE, Color.CYAN));
+		assertEquals(range[0], chart.getMinValue(), 0);
+		assertEquals(range[1], chart.getMaxValue(), 0);
+	}
+
+	/** The open of the server's newest candle of a cycle, which stays put within that candle. */
+	private static double newestOpen(String stockId, String cycle) throws Exception {
+		JSONArray candles = new JSONObject(HTTPRequestHelper.getCandleStickList(null, stockId, cycle)).getJSONArray("data");
+		return candles.getJSONObject(candles.length() - 1).getDouble("o");
+	}
+
+	@Test
+	public void theKLineTabLoadsDayCandlesAndAnotherCycleReloadsThem() throws Exception {
+		ChartActivity activity = start("TJAGOO", "天津白银", 1);
+		assertEquals(newestOpen("TJAGOO", "D"), Double.parseDouble(text(activity, R.id.open)), 0);
+		assertEquals("天津白银", text(activity, R.id.titleTxt));
+
+		// The cycle pager shows four cycles a page, month first.
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+		View month = ((ViewGroup) pager.getChildAt(0)).findViewById(R.id.btn_1);
+		assertEquals("月线", ((TextView) month).getText().toString());
+		month.performClick();
+		ShadowLooper.idleMainLooper();
+		waitForLoad(activity);
+		assertEquals(newestOpen("TJAGOO", "M"), Double.parseDouble(text(activity, R.id.open)), 0);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_m_selector).getVisibility());
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.btn_d_selector).getVisibility());
+	}
+
+	@Test
+	public void theFirstKLineLoadOpensTheTipsOnceAndATapClosesThem() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("sp_ifuture.sp", 0).edit().clear().commit();
+		ChartActivity activity = start("TJAGOO", "天津白银", 1);
+		Intent tips = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SettingTipsActivity.class.getName(), tips.getComponent().getClassName());
+		assertNull(shadowOf(start("XHAU", "现货黄金", 1)).getNextStartedActivity());
+
+		SettingTipsActivity tipsActivity = Robolectric.buildActivity(SettingTipsActivity.class, tips).setup().get();
+		assertFalse(tipsActivity.isFinishing());
+		((ViewGroup) tipsActivity.findViewById(android.R.id.content)).getChildAt(0).performClick();
+		assertTrue(tipsActivity.isFinishing());
+	}
+}
