@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCanvas;
@@ -57,11 +60,43 @@ public class ChartActivityTest {
 	}
 
 	private static ChartActivity start(String stockId, String stockName, int index) throws Exception {
+		return startController(stockId, stockName, index).get();
+	}
+
+	private static ActivityController<ChartActivity> startController(String stockId, String stockName, int index)
+			throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChartActivity.class)
 				.putExtra("stockId", stockId).putExtra("stockName", stockName).putExtra("index", index);
-		ChartActivity activity = Robolectric.buildActivity(ChartActivity.class, intent).setup().get();
+		ActivityController<ChartActivity> controller = Robolectric.buildActivity(ChartActivity.class, intent).setup();
+		waitForLoad(controller.get());
+		return controller;
+	}
+
+	/** The home page's favourites, which the title's filter lists. */
+	private static void saveFavourites() {
+		List<StockVO> favourites = new ArrayList<StockVO>();
+		for (String id : new String[] { "TJAGOO", "XHAU" }) {
+			StockVO stock = new StockVO();
+			stock.setStockId(id);
+			stock.setName(id.equals("XHAU") ? "现货黄金" : "天津白银");
+			favourites.add(stock);
+		}
+		DatabaseHelper.insertHomeItem(DatabaseHelper.open(RuntimeEnvironment.getApplication()), favourites, "0");
+	}
+
+	/** Opens the title's filter and taps its second product, 现货黄金. */
+	private static void pickGoldInTheFilter(ChartActivity activity) throws Exception {
+		activity.findViewById(R.id.filter_layout).performClick();
+		PopupWindow popup = ((ShadowApplication) Shadow.extract(RuntimeEnvironment.getApplication()))
+				.getLatestPopupWindow();
+		ListView list = (ListView) popup.getContentView().findViewById(R.id.bourse_product_listview);
+		assertEquals(2, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("现货黄金", ((TextView) row.findViewById(R.id.stock_name)).getText().toString());
+		row.findViewById(R.id.layout).performClick();
+		ShadowLooper.idleMainLooper();
 		waitForLoad(activity);
-		return activity;
+		assertEquals("现货黄金", ((TextView) activity.findViewById(R.id.titleTxt)).getText().toString());
 	}
 
 	private static void waitUntil(Callable<Boolean> done) throws Exception {
@@ -134,14 +169,7 @@ public class ChartActivityTest {
 
 	@Test
 	public void theDayTabsAddEarlierDaysAndAnotherProductFromTheFilterReloadsItsTrend() throws Exception {
-		List<StockVO> favourites = new ArrayList<StockVO>();
-		for (String id : new String[] { "TJAGOO", "XHAU" }) {
-			StockVO stock = new StockVO();
-			stock.setStockId(id);
-			stock.setName(id.equals("XHAU") ? "现货黄金" : "天津白银");
-			favourites.add(stock);
-		}
-		DatabaseHelper.insertHomeItem(DatabaseHelper.open(RuntimeEnvironment.getApplication()), favourites, "0");
+		saveFavourites();
 		ChartActivity activity = start("TJAGOO", "天津白银", 0);
 		GridChart chart = (GridChart) activity.findViewById(R.id.linechart);
 
@@ -151,18 +179,7 @@ public class ChartActivityTest {
 		assertEquals(1319, counts[1]);
 		assertEquals(1319, counts[2]);
 
-		activity.findViewById(R.id.filter_layout).performClick();
-		PopupWindow popup = ((ShadowApplication) Shadow.extract(RuntimeEnvironment.getApplication()))
-				.getLatestPopupWindow();
-		ListView list = (ListView) popup.getContentView().findViewById(R.id.bourse_product_listview);
-		assertEquals(2, list.getAdapter().getCount());
-		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("现货黄金", ((TextView) row.findViewById(R.id.stock_name)).getText().toString());
-		row.findViewById(R.id.layout).performClick();
-		ShadowLooper.idleMainLooper();
-		waitForLoad(activity);
-
-		assertEquals("现货黄金", text(activity, R.id.titleTxt));
+		pickGoldInTheFilter(activity);
 		float[] range = trendRange("XHAU", segments(chart, Color.GREEN, Color.WHITE, Color.CYAN));
 		assertEquals(range[0], chart.getMinValue(), 0);
 		assertEquals(range[1], chart.getMaxValue(), 0);
@@ -204,5 +221,99 @@ public class ChartActivityTest {
 		assertFalse(tipsActivity.isFinishing());
 		((ViewGroup) tipsActivity.findViewById(android.R.id.content)).getChildAt(0).performClick();
 		assertTrue(tipsActivity.isFinishing());
+	}
+	@Test
+	public void aTabShowsItsScreenAndIsTheOneHighlighted() throws Exception {
+		ChartActivity activity = start("TJAGOO", "天津白银", 0);
+		ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.actionbar_layout);
+		assertEquals(3, tabs.getChildCount());
+		tabs.getChildAt(1).performClick();
+		ShadowLooper.idleMainLooper();
+		waitForLoad(activity);
+
+		assertTrue(activity.findViewById(R.id.maslipcandlestickchart) != null);
+		assertNull(activity.findViewById(R.id.linechart));
+		int highlighted = activity.getResources().getColor(R.color.toolbarbg);
+		for (int i = 0; i < 3; i++) {
+			TextView text = (TextView) tabs.getChildAt(i).findViewById(R.id.tab_text);
+			assertEquals(i == 1 ? highlighted : Color.WHITE, text.getCurrentTextColor());
+		}
+	}
+
+	@Test
+	public void theLandscapeKLineShowsItsOwnRowsAndACycleChosenThereHoldsForAnotherProduct() throws Exception {
+		saveFavourites();
+		ActivityController<ChartActivity> controller = startController("TJAGOO", "天津白银", 1);
+		ChartActivity activity = controller.get();
+		activity.findViewById(R.id.btn_landscape).performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		assertEquals(View.GONE, activity.findViewById(R.id.title_layout).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.actionbar_layout).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.nav_layout_landscape).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.state_layout_landscape).getVisibility());
+		assertEquals("天津白银", text(activity, R.id.title_landscape));
+		assertTrue(text(activity, R.id.sell_landscape).length() > 0);
+
+		activity.findViewById(R.id.btn_w_text).performClick();
+		waitForLoad(activity);
+		activity.findViewById(R.id.btn_portrait).performClick();
+		RuntimeEnvironment.setQualifiers("+port");
+		controller.configurationChange();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.actionbar_layout).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.nav_layout_landscape).getVisibility());
+
+		pickGoldInTheFilter(activity);
+		assertEquals(newestOpen("XHAU", "W"), Double.parseDouble(text(activity, R.id.open)), 0);
+	}
+
+	/** A tap at x within the chart, passed through the activity as a finger would. */
+	private static void tap(ChartActivity activity, View chart, float x) {
+		int[] location = new int[2];
+		chart.getLocationInWindow(location);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, location[0] + x,
+					location[1] + chart.getHeight() / 2f, 0));
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	@Test
+	public void aTappedCandleShowsItsPricesAndAveragesAndATapBelowTurnsTheLowerChart() throws Exception {
+		ChartActivity activity = start("TJAGOO", "天津白银", 1);
+		JSONArray candles = new JSONObject(HTTPRequestHelper.getCandleStickList(null, "TJAGOO", "D")).getJSONArray("data");
+		GridChart chart = (GridChart) activity.findViewById(R.id.maslipcandlestickchart);
+		float slot = (chart.getWidth() - chart.getAxisMarginLeft() - chart.getAxisMarginRight()) / chart.getDisplayNumber();
+
+		// The chart leaves out the first 35 candles and shows the newest 50 of the rest, so its
+		// eighth slot holds candle 57.
+		tap(activity, chart, chart.getAxisMarginLeft() + 7.5f * slot);
+		segments(chart);
+		ShadowLooper.idleMainLooper();
+		assertEquals(candles.getJSONObject(57).getDouble("o"), Double.parseDouble(text(activity, R.id.open)), 0);
+		assertEquals(candles.getJSONObject(57).getDouble("c"), Double.parseDouble(text(activity, R.id.close)), 0);
+		double ma5 = 0;
+		for (int i = 53; i <= 57; i++) {
+			ma5 += candles.getJSONObject(i).getDouble("c") / 5;
+		}
+		assertEquals(ma5, Double.parseDouble(text(activity, R.id.txt_ma5)), 0.011);
+
+		View lower = activity.findViewById(R.id.maslipminusstickchart);
+		tap(activity, lower, 100);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.rsilinechart).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.rsi_layout).getVisibility());
+		assertEquals(View.GONE, lower.getVisibility());
+		tap(activity, activity.findViewById(R.id.rsilinechart), 100);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.kdj_layout).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.rsi_layout).getVisibility());
+	}
+
+	@Test
+	public void positionFiveShowsTheRecordFormForTheProduct() throws Exception {
+		ChartActivity activity = start("TJAGOO", "天津白银", 5);
+		waitUntil(() -> text(activity, R.id.buytxt).length() > 0);
+		assertEquals("天津白银", text(activity, R.id.stocknametxt));
+		assertTrue(Double.parseDouble(text(activity, R.id.buytxt)) > Double.parseDouble(text(activity, R.id.selltxt)));
 	}
 }

@@ -1400,8 +1400,8 @@ public class ChartKLineFragment extends CustomFragment implements
 	}
 
 	// Clears every tab, then highlights the tapped one and loads its cycle. The setSelectedPos
-	// index must match the position in cycleTypeIDs. A tap here does not change currentPos; only
-	// the handler path sets it, and later reloads use currentPos.
+	// index must match the position in cycleTypeIDs, and currentPos takes the same index, which
+	// later reloads use.
 	private OnClickListener NavClickListener = new OnClickListener() {
 
 		@Override
@@ -1431,6 +1431,7 @@ public class ChartKLineFragment extends CustomFragment implements
 				btn_m_text.setTextColor(getResources().getColor(
 						R.color.nav_color_hover));
 				btn_m_selector.setVisibility(View.VISIBLE);
+				currentPos = 0;
 				mAdapter.setSelectedPos(0);
 				initView(TYPE_MONTH);
 				break;
@@ -1438,6 +1439,7 @@ public class ChartKLineFragment extends CustomFragment implements
 				btn_w_text.setTextColor(getResources().getColor(
 						R.color.nav_color_hover));
 				btn_w_selector.setVisibility(View.VISIBLE);
+				currentPos = 1;
 				mAdapter.setSelectedPos(1);
 				initView("W");
 				break;
@@ -1445,6 +1447,7 @@ public class ChartKLineFragment extends CustomFragment implements
 				btn_d_text.setTextColor(getResources().getColor(
 						R.color.nav_color_hover));
 				btn_d_selector.setVisibility(View.VISIBLE);
+				currentPos = 2;
 				mAdapter.setSelectedPos(2);
 				initView(TYPE_DAY);
 				break;
@@ -1452,6 +1455,7 @@ public class ChartKLineFragment extends CustomFragment implements
 				btn_1_text.setTextColor(getResources().getColor(
 						R.color.nav_color_hover));
 				btn_1_selector.setVisibility(View.VISIBLE);
+				currentPos = 3;
 				mAdapter.setSelectedPos(3);
 				initView("1");
 				break;
@@ -1459,6 +1463,7 @@ public class ChartKLineFragment extends CustomFragment implements
 				btn_5_text.setTextColor(getResources().getColor(
 						R.color.nav_color_hover));
 				btn_5_selector.setVisibility(View.VISIBLE);
+				currentPos = 4;
 				mAdapter.setSelectedPos(4);
 				initView("5");
 				break;
@@ -1466,6 +1471,7 @@ public class ChartKLineFragment extends CustomFragment implements
 				btn_15_text.setTextColor(getResources().getColor(
 						R.color.nav_color_hover));
 				btn_15_selector.setVisibility(View.VISIBLE);
+				currentPos = 5;
 				mAdapter.setSelectedPos(5);
 				initView("15");
 				break;
@@ -1473,6 +1479,7 @@ public class ChartKLineFragment extends CustomFragment implements
 				btn_30_text.setTextColor(getResources().getColor(
 						R.color.nav_color_hover));
 				btn_30_selector.setVisibility(View.VISIBLE);
+				currentPos = 6;
 				mAdapter.setSelectedPos(6);
 				initView("30");
 				break;
@@ -1480,6 +1487,7 @@ public class ChartKLineFragment extends CustomFragment implements
 				btn_60_text.setTextColor(getResources().getColor(
 						R.color.nav_color_hover));
 				btn_60_selector.setVisibility(View.VISIBLE);
+				currentPos = 7;
 				mAdapter.setSelectedPos(7);
 				initView("60");
 				break;
@@ -1487,6 +1495,7 @@ public class ChartKLineFragment extends CustomFragment implements
 				btn_240_text.setTextColor(getResources().getColor(
 						R.color.nav_color_hover));
 				btn_240_selector.setVisibility(View.VISIBLE);
+				currentPos = 8;
 				mAdapter.setSelectedPos(8);
 				initView("240");
 				break;
