@@ -115,11 +115,15 @@ public class ChartActivityTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** How many line segments the chart draws in each colour. */
-	private static int[] segments(View chart, int... colors) {
+	private static ShadowLegacyCanvas draw(View chart) {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888));
 		chart.draw(canvas);
-		ShadowLegacyCanvas shadow = (ShadowLegacyCanvas) Shadow.extract(canvas);
+		return (ShadowLegacyCanvas) Shadow.extract(canvas);
+	}
+
+	/** How many line segments the chart draws in each colour. */
+	private static int[] segments(View chart, int... colors) {
+		ShadowLegacyCanvas shadow = draw(chart);
 		int[] counts = new int[colors.length];
 		for (int i = 0; i < shadow.getLinePaintHistoryCount(); i++) {
 			ShadowCanvas.LinePaintHistoryEvent line = shadow.getDrawnLine(i);
@@ -289,7 +293,7 @@ public class ChartActivityTest {
 		// The chart leaves out the first 35 candles and shows the newest 50 of the rest, so its
 		// eighth slot holds candle 57.
 		tap(activity, chart, chart.getAxisMarginLeft() + 7.5f * slot);
-		segments(chart);
+		draw(chart);
 		ShadowLooper.idleMainLooper();
 		assertEquals(candles.getJSONObject(57).getDouble("o"), Double.parseDouble(text(activity, R.id.open)), 0);
 		assertEquals(candles.getJSONObject(57).getDouble("c"), Double.parseDouble(text(activity, R.id.close)), 0);
@@ -307,6 +311,32 @@ public class ChartActivityTest {
 		tap(activity, activity.findViewById(R.id.rsilinechart), 100);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.kdj_layout).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.rsi_layout).getVisibility());
+	}
+
+	private static List<String> texts(View chart) {
+		ShadowLegacyCanvas canvas = draw(chart);
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < canvas.getTextHistoryCount(); i++) {
+			texts.add(canvas.getDrawnTextEvent(i).text);
+		}
+		return texts;
+	}
+
+	@Test
+	public void theAlertOfASignedInAccountIsDrawnAcrossTheCandles() throws Exception {
+		String account = "user" + System.nanoTime();
+		HTTPRequestHelper.register(account, "pw", "");
+		JSONObject candle = new JSONObject(HTTPRequestHelper.getCandleStickList(null, "TJAGOO", "D")).getJSONArray("data")
+				.getJSONObject(60);
+		HTTPRequestHelper.setQuota("TJAGOO", candle.getString("h"), candle.getString("l"), "24", account);
+		RuntimeEnvironment.getApplication().getSharedPreferences("sp_ifuture.sp", 0).edit().putString("ACCOUNT", account)
+				.commit();
+		ChartActivity activity = start("TJAGOO", "天津白银", 1);
+		View chart = activity.findViewById(R.id.maslipcandlestickchart);
+		// Its low and high prices are written over their lines.
+		waitUntil(() -> texts(chart).contains(candle.getString("l")));
+		assertTrue(texts(chart).contains(candle.getString("l")));
+		assertTrue(texts(chart).contains(candle.getString("h")));
 	}
 
 	@Test
