@@ -1,0 +1,75 @@
+package com.priralor.finance;
+
+import static com.priralor.finance.QuotaActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.priralor.finance.utils.CommonUtils;
+import com.priralor.finance.utils.HTTPRequestHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordActivityTest {
+
+	private static String save(RecordActivity activity, String count, String price) throws Exception {
+		((EditText) activity.findViewById(R.id.qualityTxt)).setText(count);
+		((EditText) activity.findViewById(R.id.priceTxt)).setText(price);
+		int shown = ShadowToast.shownToastCount();
+		activity.findViewById(R.id.btnsave).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > shown);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void showsTheProductAndSavesAShortLotTakenOutOrRefusesTheForm() throws Exception {
+		ApiServer.startOnce();
+		Context context = RuntimeEnvironment.getApplication();
+		CommonUtils.init(context);
+		HTTPRequestHelper.getBourseList(context);
+		String account = "user" + System.nanoTime();
+		HTTPRequestHelper.register(account, "pw", "");
+		context.getSharedPreferences("sp_ifuture.sp", Context.MODE_PRIVATE).edit().putString("ACCOUNT", account).commit();
+
+		final RecordActivity activity = Robolectric.buildActivity(RecordActivity.class,
+				new Intent().putExtra("stockid", "AGTD").putExtra("stockname", "白银T+D")).setup().get();
+		final TextView sell = (TextView) activity.findViewById(R.id.selltxt);
+		waitFor(() -> sell.length() > 0);
+		float spread = Float.parseFloat(((TextView) activity.findViewById(R.id.buytxt)).getText().toString())
+				- Float.parseFloat(sell.getText().toString());
+		assertEquals(3, spread, 0.001);
+		assertEquals("白银T+D", ((TextView) activity.findViewById(R.id.stocknametxt)).getText().toString());
+		assertEquals("千克 元/千克", ((TextView) activity.findViewById(R.id.text_uom)).getText() + " "
+				+ ((TextView) activity.findViewById(R.id.text_price_uom)).getText());
+
+		assertEquals("请输入品种数量", save(activity, " ", "3600"));
+		assertEquals("请输入品种价格", save(activity, "2", ""));
+		assertEquals("添加特仓失败", save(activity, "2", "."));
+		assertFalse(activity.isFinishing());
+
+		activity.findViewById(R.id.type_empty).performClick();
+		activity.findViewById(R.id.status_out).performClick();
+		assertEquals("添加特仓成功", save(activity, "2", "3600"));
+		assertTrue(activity.isFinishing());
+		JSONArray lots = new JSONObject(HTTPRequestHelper.getAccounting(account, "AGTD")).getJSONArray("data");
+		assertEquals(1, lots.length());
+		JSONObject lot = lots.getJSONObject(0);
+		assertEquals("1 0 -2.00 3600.00", lot.getString("bullbear") + " " + lot.getString("salesbuy") + " "
+				+ lot.getString("count") + " " + lot.getString("price"));
+	}
+}
