@@ -2,7 +2,6 @@ package com.priralor.finance;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -10,7 +9,6 @@ import android.view.View.OnClickListener;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.priralor.finance.scanner.CaptureActivity;
 import com.priralor.finance.utils.HTTPRequestHelper;
 
 import org.json.JSONException;
@@ -35,14 +33,6 @@ public class RegisterActivity extends Activity {
 		usernameText = (EditText) findViewById(R.id.usernameText);
 		passwordText = (EditText) findViewById(R.id.passwordText);
 		agentcodeText = (EditText) findViewById(R.id.agentcodeText);
-
-		findViewById(R.id.btn_scanner).setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				// 打开扫描界面扫描机构代码的二维码
-				startActivityForResult(new Intent(mContext, CaptureActivity.class), 0);
-			}
-		});
 
 		findViewById(R.id.btn_reg).setOnClickListener(new OnClickListener() {
 			@Override
@@ -80,13 +70,5 @@ public class RegisterActivity extends Activity {
 				}.execute(null, null, null);
 			}
 		});
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == RESULT_OK){
-			agentcodeText.setText(data.getStringExtra("result"));
-		}
 	}
 }

@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 
-import com.priralor.finance.scanner.CaptureActivity;
 import com.priralor.finance.utils.CommonUtils;
 import com.priralor.finance.utils.Constants;
 import com.priralor.finance.utils.HTTPRequestHelper;
@@ -133,15 +132,5 @@ public class LoginActivityTest {
 
 		assertEquals("新密码已发送到您的手机", click(popup.findViewById(R.id.btn_ok)));
 		assertFalse(popup.isShowing());
-	}
-
-	@Test
-	public void aScannedAgentCodeFillsTheRegisterField() {
-		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, new Intent().putExtra("isfromlogin", "N")).setup().get();
-		register.findViewById(R.id.btn_scanner).performClick();
-		Intent toScanner = shadowOf(register).getNextStartedActivityForResult().intent;
-		assertEquals(CaptureActivity.class.getName(), toScanner.getComponent().getClassName());
-		shadowOf(register).receiveResult(toScanner, Activity.RESULT_OK, new Intent().putExtra("result", "A001"));
-		assertEquals("A001", ((EditText) register.findViewById(R.id.agentcodeText)).getText().toString());
 	}
 }
