@@ -65,7 +65,7 @@ public class MyStockActivity extends FragmentActivity {
 	public   static  ArrayList<String> titleList = new   ArrayList<String> ();
 	private IFutureMyStockViewPagerAdapter mAdapter;
 	private IFutureHomeNavViewPagerAdapter mNavAdapter;
-	private  AsyncTask receiveDataTask;
+	private  AsyncTask<Void, Void, String> receiveDataTask;
 	/**
 	 * Starts at 1 and grows once per saved stock, so it is n+1 after loading n stocks. Stocks
 	 * added later take this value as both sequence numbers.
