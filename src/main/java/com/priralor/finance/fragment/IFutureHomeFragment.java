@@ -29,6 +29,7 @@ import com.priralor.finance.utils.HTTPResponseParser;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,7 +51,8 @@ public class IFutureHomeFragment extends CustomFragment {
 	private IFutureHomeNavViewPagerAdapter mNavAdapter;
 	private List<StockVO> homeFutureVOs = new ArrayList<StockVO>();
 	private Map<String, ArrayList<StockVO>> othersMap = new HashMap<String, ArrayList<StockVO>>();
-	private ArrayList<String> titleList = new ArrayList<String>();
+	/** The favourites' title, then the exchanges' names once loaded. */
+	private ArrayList<String> titleList = new ArrayList<String>(Arrays.asList("自选"));
 	/** Read in the background; null until loaded and after a save in MyStockActivity. */
 	private List<BourseVO> bourseVOlist;
 	private List<MyStockVO> mystocks;
@@ -74,7 +76,6 @@ public class IFutureHomeFragment extends CustomFragment {
 			}
 		});
 
-		titleList.add("自选");
 		mAdapter = new IFutureHomeViewPagerAdapter(mContext, homeFutureVOs, othersMap, titleList);
 		mNavAdapter = new IFutureHomeNavViewPagerAdapter(mContext, titleList, mHandler);
 		mViewPager.setAdapter(mAdapter);
