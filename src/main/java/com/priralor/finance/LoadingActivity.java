@@ -28,6 +28,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -87,6 +88,8 @@ public class LoadingActivity extends Activity {
 
 		setContentView(R.layout.activity_loading);
 		mNavViewPager = (ViewPager) findViewById(R.id.navviewpager);
+		mNavAdapter = new LoadingNavViewPagerAdapter(this, Arrays.asList(R.drawable.nav1, R.drawable.nav2, R.drawable.nav3, R.drawable.nav4), mHandler);
+		mNavViewPager.setAdapter(mNavAdapter);
 		loading_img = (ImageView) findViewById(R.id.loading_img);
 
 		// 初始化数据

@@ -105,8 +105,8 @@ public class ActionBarView extends LinearLayout {
 	}
 	
 	/**
-	 * Only tabs 1 and 3 can show a count badge. It is hidden only for the exact string "0"; any
-	 * other value, null included, shows it. All other tabs always hide it.
+	 * Only tabs 1 (news) and 2 (VIP news) can show a count badge. It is hidden only for the exact
+	 * string "0"; any other value, null included, shows it. All other tabs always hide it.
 	 */
 	public void updateNews(String Normal, String Vip){
 		for(int i=0;i<this.getChildCount();i++){			
@@ -117,7 +117,7 @@ public class ActionBarView extends LinearLayout {
 					holder.tab_count.setVisibility(View.GONE);
 				else
 					holder.tab_count.setVisibility(View.VISIBLE);				
-			}else if(i==3){
+			}else if(i==2){
 				if("0".equals(Vip))
 					holder.tab_count.setVisibility(View.GONE);
 				else
