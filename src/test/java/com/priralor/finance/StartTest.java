@@ -178,12 +178,9 @@ public class StartTest {
 			assertEquals(fragments[i], shown(main).getClass());
 			assertEquals("[" + lit[i] + "]", tabs(main).toString());
 		}
-		main.showFragment(4, null);
-		ShadowLooper.idleMainLooper();
-		assertTrue(shown(main) instanceof IFutureSettingFragment);
-		main.showFragment(6, null);
-		ShadowLooper.idleMainLooper();
-		assertTrue(shown(main) instanceof BlankFragment);
+		// positions without a tab: 4 the settings, any other unknown one a blank page
+		assertTrue(shown(main(new Intent().putExtra("index", 4))) instanceof IFutureSettingFragment);
+		assertTrue(shown(main(new Intent().putExtra("index", 6))) instanceof BlankFragment);
 	}
 
 	@Test

@@ -12,11 +12,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.priralor.finance.ApplyAccountActivity;
 import com.priralor.finance.LoginActivity;
 import com.priralor.finance.MainActivity;
 import com.priralor.finance.ProfitActivity;
 import com.priralor.finance.R;
 import com.priralor.finance.RegisterActivity;
+import com.priralor.finance.SettingsActivity;
 import com.priralor.finance.scanner.CaptureActivity;
 import com.priralor.finance.utils.CommonUtils;
 import com.priralor.finance.utils.Constants;
@@ -133,7 +135,7 @@ public class MoreTabTest {
 	}
 
 	@Test
-	public void loggedOutTheRecordsAskForALoginOrARegistration() throws Exception {
+	public void loggedOutTheAlertsAskForALoginAndTheOtherRowsOpenTheirScreens() throws Exception {
 		openMoreTab();
 		assertEquals(View.VISIBLE, view(R.id.txt_msg_login).getVisibility());
 		assertEquals(View.GONE, view(R.id.icon_logoff).getVisibility());
@@ -147,5 +149,14 @@ public class MoreTabTest {
 		assertEquals("N", register.getStringExtra("isfromlogin"));
 		view(R.id.icon_login).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		view(R.id.settings_icon).performClick();
+		assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		view(R.id.applyacct_icon).performClick();
+		assertEquals(ApplyAccountActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		view(R.id.settings_umeng).performClick();
+		Intent share = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+		assertEquals("www.baidu.com", ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 	}
 }
