@@ -24,6 +24,8 @@ import com.priralor.finance.utils.DateProcess;
 import com.priralor.finance.utils.HTTPRequestHelper;
 import com.priralor.finance.utils.HTTPResponseParser;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -111,6 +113,9 @@ public class NewsTabsTest {
 
 	@Test
 	public void theNewsTabListsTodaysNewsNewestFirstWithTheirMarks() throws Exception {
+		// The stand-in's clock at noon, so that all its items (minutes before it) are of today.
+		System.setProperty("standin.now", "" + LocalDate.now().atTime(12, 0).atZone(ZoneId.systemDefault()).toEpochSecond());
+		try {
 		DateProcess dp = new DateProcess();
 		List<String> expected = new ArrayList<String>();
 		for (VIPNewsVO vo : HTTPResponseParser.parseGetNewsList(HTTPRequestHelper.getNewsList(
@@ -124,17 +129,17 @@ public class NewsTabsTest {
 		// A rising mark with two stars and its values; a notice without marks or values.
 		int gdp = expected.indexOf("美国第三季度GDP年化季率初值") + list.getHeaderViewsCount();
 		int notice = expected.indexOf("黄金ETF持仓较上一交易日增加3.2吨") + list.getHeaderViewsCount();
-		// (both are of today except in a day's first 20 minutes)
-		if (gdp >= 0 && notice >= 0) {
-			View row = row(gdp);
-			assertEquals("利多金银", ((TextView) row.findViewById(R.id.btn_status)).getText().toString());
-			assertEquals("1.6%", ((TextView) row.findViewById(R.id.publish_value)).getText().toString());
-			assertEquals(View.VISIBLE, row.findViewById(R.id.value_layout).getVisibility());
-			row = row(notice);
-			assertEquals(View.GONE, row.findViewById(R.id.impact_layout).getVisibility());
-			assertEquals(View.GONE, row.findViewById(R.id.value_layout).getVisibility());
-			assertEquals(activity.getResources().getColor(R.color.noticeblue),
-					((TextView) row.findViewById(R.id.title)).getCurrentTextColor());
+		View row = row(gdp);
+		assertEquals("利多金银", ((TextView) row.findViewById(R.id.btn_status)).getText().toString());
+		assertEquals("1.6%", ((TextView) row.findViewById(R.id.publish_value)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.value_layout).getVisibility());
+		row = row(notice);
+		assertEquals(View.GONE, row.findViewById(R.id.impact_layout).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.value_layout).getVisibility());
+		assertEquals(activity.getResources().getColor(R.color.noticeblue),
+				((TextView) row.findViewById(R.id.title)).getCurrentTextColor());
+		} finally {
+			System.clearProperty("standin.now");
 		}
 	}
 
