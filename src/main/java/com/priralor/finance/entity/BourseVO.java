@@ -30,8 +30,4 @@ public class BourseVO {
 	public List<MyStockVO> getStockList() {
 		return stockList;
 	}
-
-	public void setStockList(List<MyStockVO> stockList) {
-		this.stockList = stockList;
-	}
 }

@@ -13,10 +13,6 @@ public class MyStockVO {
 	private String priceUom;
 	private int digitnumber;
 
-	public String getAccount() {
-		return account;
-	}
-
 	public void setAccount(String account) {
 		this.account = account;
 	}

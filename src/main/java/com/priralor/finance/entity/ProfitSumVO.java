@@ -156,8 +156,4 @@ public class ProfitSumVO {
 	public List<ProfitVO> getSubItems() {
 		return subItems;
 	}
-
-	public void setSubItems(List<ProfitVO> subItems) {
-		this.subItems = subItems;
-	}
 }

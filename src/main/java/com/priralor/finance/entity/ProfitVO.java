@@ -2,13 +2,12 @@ package com.priralor.finance.entity;
 
 /**
  * One position lot of an account: bullbear "0" is long and "1" short; count is negative for a lot
- * taken out (salesbuy "0").
+ * taken out.
  */
 public class ProfitVO {
 	private String itemId;
 	private String stockId;
 	private String bullbear;
-	private String salesbuy;
 	private float count;
 	private float price;
 	private String time;
@@ -46,14 +45,6 @@ public class ProfitVO {
 
 	public void setBullbear(String bullbear) {
 		this.bullbear = bullbear;
-	}
-
-	public String getSalesbuy() {
-		return salesbuy;
-	}
-
-	public void setSalesbuy(String salesbuy) {
-		this.salesbuy = salesbuy;
 	}
 
 	public float getCount() {

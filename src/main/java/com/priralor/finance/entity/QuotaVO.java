@@ -44,10 +44,6 @@ public class QuotaVO {
 		this.max = max;
 	}
 
-	public String getExpirehour() {
-		return expirehour;
-	}
-
 	public void setExpirehour(String expirehour) {
 		this.expirehour = expirehour;
 	}

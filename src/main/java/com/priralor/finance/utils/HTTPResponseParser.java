@@ -153,7 +153,6 @@ public class HTTPResponseParser {
 				vo.setItemId(item.optString("itemid"));
 				vo.setStockId(item.optString("code"));
 				vo.setBullbear(item.optString("bullbear"));
-				vo.setSalesbuy(item.optString("salesbuy"));
 				vo.setCount((float) item.optDouble("count", 0));
 				vo.setPrice((float) item.optDouble("price", 0));
 				vo.setTime(item.optString("time"));

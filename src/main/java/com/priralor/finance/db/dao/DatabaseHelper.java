@@ -184,7 +184,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	// ---- home quotes ----
 
-	/** Replaces the quotes stored for a home page ("0" the favourites, else an exchange code). */
+	/** Replaces the quotes stored for a home page ("0" the favourites, "1", "2", ... the exchange pages in order). */
 	public static void insertHomeItem(SQLiteDatabase db, List<StockVO> list, String bourseCode) {
 		db.beginTransaction();
 		try {
