@@ -172,8 +172,10 @@ public class ApplyAccountActivity extends Activity {
 		mNavAdapter = new IFutureHomeNavViewPagerAdapter(this, titleList, mHandler);
 		((ViewPager) findViewById(R.id.navviewpager)).setAdapter(mNavAdapter);
 
-		// Tab 0 starts selected so getSelectedPosition returns a valid index before any tap.
+		// Tab 0 starts selected so getSelectedPosition returns a valid index before any tap, and
+		// shows its info as a tap on it would.
 		mNavAdapter.setSelectedPosition(0);
+		mHandler.sendMessage(mHandler.obtainMessage(1, 0, 0));
 		// 联系我们
 		findViewById(R.id.tv_phone1).setOnClickListener(new OnClickListener() {
 
@@ -206,7 +208,7 @@ public class ApplyAccountActivity extends Activity {
 				} else if (et_phone.getText().length() == 0) {
 					Toast.makeText(ApplyAccountActivity.this, "您还未输入手机号码", Toast.LENGTH_SHORT).show();
 				} else {
-					String invest_method = null;
+					final String invest_method;
 					int position = mNavAdapter.getSelectedPosition();
 					if (position == (titleList.size() - 1)) {
 						invest_method = invest_category.getText().toString();
@@ -229,7 +231,7 @@ public class ApplyAccountActivity extends Activity {
 						@Override
 						protected String doInBackground(Void... params) {
 							String result = null;
-							result = HTTPRequestHelper.postOpenAccount(remarks, "1", contactname, phoneno, et_qq.getText().toString());
+							result = HTTPRequestHelper.postOpenAccount(remarks, invest_method, contactname, phoneno, et_qq.getText().toString());
 
 							return result;
 						}

@@ -97,6 +97,8 @@ public class LoadingActivity extends Activity {
 	}
 	
 	private void initData(String isFirstTimeLaunch) {
+		// A start that an earlier load posted is dropped, so only this load opens MainActivity.
+		mHandler.removeCallbacksAndMessages(null);
 		
 		// A cancelled AsyncTask never runs onPostExecute, so only the newest task goes on to open
 		// MainActivity.

@@ -13,11 +13,18 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.priralor.finance.db.dao.DatabaseHelper;
+import com.priralor.finance.entity.MyStockVO;
+import com.priralor.finance.fragment.IFutureHomeFragment;
 import com.priralor.finance.utils.CommonUtils;
 import com.priralor.finance.utils.Constants;
 import com.priralor.finance.utils.HTTPRequestHelper;
 import com.priralor.finance.view.MyPopupView;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -155,7 +162,8 @@ public class LoginActivity extends Activity {
 
 	/**
 	 * Keeps a logged-in account as IFutureMoreFragment.initLevelAndAgent does: the account, its
-	 * password and the agent and level of the reply's data.
+	 * password and the agent and level of the reply's data. Then takes the account's favourites
+	 * from the server into the local store, as LoadingActivity does on a later launch.
 	 */
 	static void saveLogin(Context context, String account, String password, JSONObject data) throws JSONException {
 		SharedPreferences.Editor edit = context.getSharedPreferences("sp_ifuture.sp", Context.MODE_PRIVATE).edit();
@@ -172,5 +180,33 @@ public class LoginActivity extends Activity {
 		edit.commit();
 
 		Constants.ACCOUNT = account;//全局保存登陆信息
+		loadFavourites(context.getApplicationContext(), account);
+	}
+
+	/** Stores the account's favourites from the server off the main thread; the home tab then reloads them. */
+	private static void loadFavourites(final Context context, final String account) {
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				try {
+					JSONArray items = new JSONObject(HTTPRequestHelper.getSelectedStock(account)).getJSONArray("data");
+					List<MyStockVO> myStockVOs = new ArrayList<MyStockVO>();
+					for (int i = 0; i < items.length(); i++) {
+						JSONObject item = items.getJSONObject(i);
+						MyStockVO myStockVO = new MyStockVO();
+						myStockVO.setAccount(account);
+						myStockVO.setBourseCode(item.optString("bourse_code", null));
+						myStockVO.setStockId(item.optString("code", null));
+						myStockVO.setStockName(item.optString("name", null));
+						myStockVOs.add(myStockVO);
+					}
+					DatabaseHelper.insertMyStockVO(DatabaseHelper.open(context), myStockVOs, account);
+					IFutureHomeFragment.isFromAdd = true;
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return null;
+			}
+		}.execute();
 	}
 }

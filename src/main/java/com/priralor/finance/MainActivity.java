@@ -43,6 +43,8 @@ public class MainActivity extends Activity {
 		ifuture = this;
 		setContentView(R.layout.activity_main);
 		sharedPrefs = getSharedPreferences("sp_ifuture.sp", Context.MODE_PRIVATE);
+		// The refresh interval saved in Settings, as SettingsActivity reads it.
+		Constants.REFRESH_DURATION = sharedPrefs.getInt("KEY_REFRESH_DURATION", 4);
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);

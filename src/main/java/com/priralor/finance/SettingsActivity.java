@@ -17,6 +17,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.priralor.finance.db.dao.DatabaseHelper;
 import com.priralor.finance.utils.CommonUtils;
 import com.priralor.finance.utils.Constants;
 import com.priralor.finance.utils.UMengUtils;
@@ -182,6 +183,7 @@ public class SettingsActivity extends Activity {
 		findViewById(R.id.settings_clear_view).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				DatabaseHelper.clearCache(DatabaseHelper.open(SettingsActivity.this));
 				Toast.makeText(SettingsActivity.this, R.string.clear_success, Toast.LENGTH_SHORT).show();
 			}
 		});

@@ -75,23 +75,29 @@ public class ApplyAccountActivityTest {
 		return Robolectric.buildActivity(ApplyAccountActivity.class, started).setup().get();
 	}
 
-	@Test
-	public void anApplicationIsPostedAndKeptByTheServer() throws Exception {
-		final ApplyAccountActivity activity = openFromTrade();
+	/** Fills in a name and phone, applies and waits for the form to close; the request the server keeps. */
+	private static JSONObject apply(final ApplyAccountActivity activity) throws Exception {
 		String name = "张" + System.nanoTime();
 		((EditText) activity.findViewById(R.id.et_rlname)).setText(name);
 		((EditText) activity.findViewById(R.id.et_phone)).setText("13912345678");
-		((EditText) activity.findViewById(R.id.et_qq)).setText("10001");
 		activity.findViewById(R.id.btn_apply).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		});
+		waitFor(() -> activity.isFinishing());
+		return kept("getOpenAccount.do", "name", name);
+	}
+
+	@Test
+	public void anApplicationIsPostedAndKeptByTheServer() throws Exception {
+		final ApplyAccountActivity activity = openFromTrade();
+		// The form opens on the first tab with its info.
+		assertTrue(((TextView) activity.findViewById(R.id.desc)).getText().toString().startsWith("连24小时交易"));
+		assertEquals("交 易 所 ：天津贵金属交易所", ((TextView) activity.findViewById(R.id.platform_text)).getText().toString());
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.navviewpager);
+		pager.getChildAt(0).findViewById(R.id.bourse3).performClick();
+		ShadowLooper.idleMainLooper();
+		((EditText) activity.findViewById(R.id.et_qq)).setText("10001");
+		JSONObject kept = apply(activity);
 		assertEquals("提交成功，我们会尽快与您联系", ShadowToast.getTextOfLatestToast());
-		JSONObject kept = kept("getOpenAccount.do", "name", name);
-		assertEquals("13912345678", kept.getString("phone"));
-		assertEquals("10001", kept.getString("qq"));
+		assertEquals("13912345678 10001 原油", kept.getString("phone") + " " + kept.getString("qq") + " " + kept.getString("type"));
 	}
 
 	@Test
@@ -130,6 +136,8 @@ public class ApplyAccountActivityTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("输入您想投资的品种", ((TextView) activity.findViewById(R.id.desc)).getText().toString());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.name).getVisibility());
+		((EditText) activity.findViewById(R.id.name)).setText("白糖");
+		assertEquals("白糖", apply(activity).getString("type"));
 	}
 
 	@Test

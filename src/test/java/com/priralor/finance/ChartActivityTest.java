@@ -230,7 +230,7 @@ public class ChartActivityTest {
 	public void aTabShowsItsScreenAndIsTheOneHighlighted() throws Exception {
 		ChartActivity activity = start("TJAGOO", "天津白银", 0);
 		ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.actionbar_layout);
-		assertEquals(3, tabs.getChildCount());
+		assertEquals(5, tabs.getChildCount());
 		tabs.getChildAt(1).performClick();
 		ShadowLooper.idleMainLooper();
 		waitForLoad(activity);
@@ -238,7 +238,7 @@ public class ChartActivityTest {
 		assertTrue(activity.findViewById(R.id.maslipcandlestickchart) != null);
 		assertNull(activity.findViewById(R.id.linechart));
 		int highlighted = activity.getResources().getColor(R.color.toolbarbg);
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < 5; i++) {
 			TextView text = (TextView) tabs.getChildAt(i).findViewById(R.id.tab_text);
 			assertEquals(i == 1 ? highlighted : Color.WHITE, text.getCurrentTextColor());
 		}
@@ -308,6 +308,9 @@ public class ChartActivityTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.rsilinechart).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.rsi_layout).getVisibility());
 		assertEquals(View.GONE, lower.getVisibility());
+		// RSI lies between 0 and 100, and its axis with it, not on the candles' price range.
+		GridChart rsi = (GridChart) activity.findViewById(R.id.rsilinechart);
+		assertTrue(rsi.getMinValue() + " " + rsi.getMaxValue(), rsi.getMinValue() >= 0 && rsi.getMaxValue() <= 100);
 		tap(activity, activity.findViewById(R.id.rsilinechart), 100);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.kdj_layout).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.rsi_layout).getVisibility());

@@ -12,6 +12,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.ApiServer;
 
-/** ChartActivity's quota (2), profit (3) and exchange (4) tabs against the stand-in server. */
+/** ChartActivity's quota (2), records (3) and exchange (4) tabs against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartDataTabsTest {
 	Context context = RuntimeEnvironment.getApplication();
@@ -80,6 +81,22 @@ public class ChartDataTabsTest {
 		((EditText) form.findViewById(id)).setText(value);
 	}
 
+	/** The fields' typed text is dark, so that it reads on their light field. */
+	private static void assertDark(View form, int... ids) {
+		for (int id : ids) {
+			int c = ((TextView) form.findViewById(id)).getCurrentTextColor();
+			assertTrue(Color.red(c) + Color.green(c) + Color.blue(c) < 3 * 128);
+		}
+	}
+
+	/** Taps tab i of the chart's tab bar and checks that it is the one lit. */
+	private static void tapTab(ChartActivity activity, int i) {
+		ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.actionbar_layout);
+		tabs.getChildAt(i).performClick();
+		TextView label = (TextView) tabs.getChildAt(i).findViewById(R.id.tab_text);
+		assertEquals(activity.getResources().getColor(R.color.toolbarbg), label.getCurrentTextColor());
+	}
+
 	@Test
 	public void theQuotaTabSavesAnAlertOnTheServerShowsItAgainAndClearsIt() throws Exception {
 		sp.edit().putString("ACCOUNT", account).commit();
@@ -88,6 +105,7 @@ public class ChartDataTabsTest {
 		final View form = tab(activity, com.priralor.finance.fragment.IFutureQuotaFragment.class);
 		waitFor(() -> ((TextView) form.findViewById(R.id.selltxt)).length() > 0);
 		assertEquals("白银T+D", text(form, R.id.stocknametxt));
+		assertDark(form, R.id.maxTxt, R.id.minTxt);
 		type(form, R.id.maxTxt, "4000");
 		type(form, R.id.minTxt, "3000");
 		form.findViewById(R.id.expired48).performClick();
@@ -172,8 +190,35 @@ public class ChartDataTabsTest {
 	}
 
 	@Test
+	public void theRecordsTabLetsAnAccountWithoutLotsAddItsFirst() throws Exception {
+		sp.edit().putString("ACCOUNT", account).commit();
+		ActivityController<ChartActivity> controller = start(0, null);
+		tapTab(controller.get(), 3);
+		assertEquals("记账", text(((ViewGroup) controller.get().findViewById(R.id.actionbar_layout)).getChildAt(3), R.id.tab_text));
+		final View tab = tab(controller.get(), com.priralor.finance.fragment.IFutureProfitFragment.class);
+		final ListView list = (ListView) tab.findViewById(R.id.mlistview);
+		waitFor(() -> tab.findViewById(R.id.mProgressBar).getVisibility() == View.GONE);
+		assertEquals(0, list.getChildCount());
+
+		tab.findViewById(R.id.addBtn).performClick();
+		controller.pause();
+		RecordActivity record = Robolectric.buildActivity(RecordActivity.class, shadowOf(controller.get()).getNextStartedActivity()).setup().get();
+		View form = record.getWindow().getDecorView();
+		assertDark(form, R.id.qualityTxt, R.id.priceTxt);
+		type(form, R.id.qualityTxt, "1");
+		type(form, R.id.priceTxt, "3650");
+		assertEquals("添加特仓成功", click(record.findViewById(R.id.btnsave)));
+		controller.resume();
+		waitFor(() -> list.getChildCount() == 1);
+		assertEquals("开多 1.0 3650.0", text(list.getChildAt(0), R.id.action) + " " + text(list.getChildAt(0), R.id.count)
+				+ " " + text(list.getChildAt(0), R.id.price));
+	}
+
+	@Test
 	public void theExchangeTabConvertsGoldAndSilverFromTheServersRates() throws Exception {
-		final View tab = tab(start(4, null).get(), com.priralor.finance.fragment.IFutureExchangeFragment.class);
+		ChartActivity activity = start(0, null).get();
+		tapTab(activity, 4);
+		final View tab = tab(activity, com.priralor.finance.fragment.IFutureExchangeFragment.class);
 		final ListView list = (ListView) tab.findViewById(R.id.exchange_listview);
 		waitFor(() -> ((TextView) tab.findViewById(R.id.huangjin1)).length() > 0 && list.getChildCount() == 3);
 		DecimalFormat df = new DecimalFormat("#.##");
@@ -187,6 +232,13 @@ public class ChartDataTabsTest {
 		assertEquals(df.format(gold * usdcny), text(tab, R.id.huangjin3));
 		assertEquals(df.format(silver * usdcny / 31.1035 * 1000), text(tab, R.id.baiyin2));
 		assertEquals(df.format(silver * usdcny), text(tab, R.id.baiyin3));
+		assertDark(tab, R.id.huangjin1, R.id.huangjin2, R.id.huangjin3, R.id.baiyin1, R.id.baiyin2, R.id.baiyin3);
+
+		// 1500 dollars an ounce of gold in yuan a gram and an ounce.
+		tab.findViewById(R.id.huangjin1).requestFocus();
+		type(tab, R.id.huangjin1, "1500");
+		assertEquals(df.format(1500 * usdcny / 31.1035), text(tab, R.id.huangjin2));
+		assertEquals(df.format(1500 * usdcny), text(tab, R.id.huangjin3));
 
 		// Grams of gold in yuan back to dollars an ounce.
 		tab.findViewById(R.id.huangjin2).requestFocus();

@@ -11,11 +11,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.priralor.finance.fragment.IFutureHomeFragment;
 import com.priralor.finance.utils.CommonUtils;
 import com.priralor.finance.utils.Constants;
 import com.priralor.finance.utils.HTTPRequestHelper;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +91,26 @@ public class LoginActivityTest {
 		assertEquals("1", sp.getString("USER_LEVEL", ""));
 		assertEquals("普通会员", sp.getString("USER_LEVEL_NAME", ""));
 		assertEquals(account, Constants.ACCOUNT);
+	}
+
+	@Test
+	public void afterALoginFromTheMoreTabTheHomeTabShowsTheAccountsFavouritesFromTheServer() throws Exception {
+		String account = "user" + System.nanoTime();
+		HTTPRequestHelper.register(account, "pw", "");
+		HTTPRequestHelper.setFocusFuture(account, "AUTD,XHAG");
+		IFutureHomeFragment.isFromAdd = false;
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 3)).setup().get();
+		main.findViewById(R.id.icon_login).performClick();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals("登录成功", submit(login, R.id.btn_login, account, "pw"));
+		for (int i = 0; i < 500 && !IFutureHomeFragment.isFromAdd; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+		((ViewGroup) main.findViewById(R.id.actionbar_layout)).getChildAt(0).performClick();
+		List<String> tiles = StartApp.favourites(main);
+		assertEquals(2, tiles.size());
+		assertTrue(tiles.get(0).startsWith("黄金T+D ") && tiles.get(1).startsWith("现货白银 "));
 	}
 
 	@Test

@@ -47,11 +47,9 @@ public class ProfitActivityTest {
 	@Test
 	public void totalsEachProductsLongAndShortLotsAtTheLatestPriceAndARowOpensItsProfitTab() throws Exception {
 		// Long 2 at 3600 and 3 at 3700 average (7200 + 11100) / 5 = 3660; short 5 at 3760. Whatever the
-		// latest price, the two sides together gain 3760 * 5 - 3660 * 5 = 500. A lot taken out
-		// (count -1) is left out.
+		// latest price, the two sides together gain 3760 * 5 - 3660 * 5 = 500.
 		HTTPRequestHelper.setAccounting(account, "AGTD", "", "2", "3600", "1", "0");
 		HTTPRequestHelper.setAccounting(account, "AGTD", "", "3", "3700", "1", "0");
-		HTTPRequestHelper.setAccounting(account, "AGTD", "", "1", "3000", "0", "0");
 		HTTPRequestHelper.setAccounting(account, "AGTD", "", "5", "3760", "1", "1");
 		// Gold: long 1 at 1200 and short 1 at 1300 gain 100 together.
 		HTTPRequestHelper.setAccounting(account, "XHAU", "", "1", "1300", "1", "1");

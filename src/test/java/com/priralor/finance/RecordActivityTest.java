@@ -1,5 +1,6 @@
 package com.priralor.finance;
 
+import static com.priralor.finance.QuotaActivityTest.text;
 import static com.priralor.finance.QuotaActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,13 +9,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.priralor.finance.utils.CommonUtils;
 import com.priralor.finance.utils.HTTPRequestHelper;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +37,7 @@ public class RecordActivityTest {
 	}
 
 	@Test
-	public void showsTheProductAndSavesAShortLotTakenOutOrRefusesTheForm() throws Exception {
+	public void showsTheProductTakesALotOutOfTheLongPositionOrRefusesTheForm() throws Exception {
 		ApiServer.startOnce();
 		Context context = RuntimeEnvironment.getApplication();
 		CommonUtils.init(context);
@@ -45,6 +45,7 @@ public class RecordActivityTest {
 		String account = "user" + System.nanoTime();
 		HTTPRequestHelper.register(account, "pw", "");
 		context.getSharedPreferences("sp_ifuture.sp", Context.MODE_PRIVATE).edit().putString("ACCOUNT", account).commit();
+		HTTPRequestHelper.setAccounting(account, "AGTD", "", "5", "3500", "1", "0");
 
 		final RecordActivity activity = Robolectric.buildActivity(RecordActivity.class,
 				new Intent().putExtra("stockid", "AGTD").putExtra("stockname", "白银T+D")).setup().get();
@@ -62,14 +63,14 @@ public class RecordActivityTest {
 		assertEquals("添加特仓失败", save(activity, "2", "."));
 		assertFalse(activity.isFinishing());
 
-		activity.findViewById(R.id.type_empty).performClick();
+		// 出货 of 2 out of the long lot of 5 leaves a long position of 3.
 		activity.findViewById(R.id.status_out).performClick();
 		assertEquals("添加特仓成功", save(activity, "2", "3600"));
 		assertTrue(activity.isFinishing());
-		JSONArray lots = new JSONObject(HTTPRequestHelper.getAccounting(account, "AGTD")).getJSONArray("data");
-		assertEquals(1, lots.length());
-		JSONObject lot = lots.getJSONObject(0);
-		assertEquals("1 0 -2.00 3600.00", lot.getString("bullbear") + " " + lot.getString("salesbuy") + " "
-				+ lot.getString("count") + " " + lot.getString("price"));
+		final ProfitActivity profit = Robolectric.setupActivity(ProfitActivity.class);
+		final ListView list = (ListView) profit.findViewById(R.id.mlistview);
+		waitFor(() -> list.getChildCount() == 1);
+		assertEquals("3500.00 元/千克 3.00 千克", text(list.getChildAt(0), R.id.junjia_left) + " "
+				+ text(list.getChildAt(0), R.id.chicang_left));
 	}
 }

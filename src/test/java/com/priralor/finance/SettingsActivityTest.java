@@ -9,14 +9,20 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.priralor.finance.db.dao.DatabaseHelper;
+import com.priralor.finance.entity.MyStockVO;
+import com.priralor.finance.entity.StockVO;
+import com.priralor.finance.entity.VIPNewsVO;
 import com.priralor.finance.utils.CommonUtils;
 import com.priralor.finance.utils.Constants;
 import com.priralor.finance.utils.HTTPRequestHelper;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -82,6 +88,30 @@ public class SettingsActivityTest {
 		settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		assertEquals("100", text(settings, R.id.text_refresh_duration));
 		assertEquals(100, Constants.REFRESH_DURATION);
+	}
+
+	@Test
+	public void clearingTheCacheEmptiesTheNewsAndHomeQuotesAndKeepsTheFavouritesAndTheUpdateCheckAnswers() {
+		SQLiteDatabase db = DatabaseHelper.open(settings);
+		VIPNewsVO news = new VIPNewsVO();
+		news.setId("1");
+		news.setTime("2026-01-01 10:00:00");
+		DatabaseHelper.insertVIPNewsVO(db, Arrays.asList(news), "NT01", "");
+		StockVO quote = new StockVO();
+		quote.setStockId("XHAU");
+		DatabaseHelper.insertHomeItem(db, Arrays.asList(quote), "0");
+		MyStockVO favourite = new MyStockVO();
+		favourite.setStockId("XHAU");
+		DatabaseHelper.insertMyStockVO(db, Arrays.asList(favourite), "");
+
+		settings.findViewById(R.id.settings_clear_view).performClick();
+		assertEquals(settings.getString(R.string.clear_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, DatabaseHelper.getVIPNewsVOList(db, "NT01", "", "2000", "3000").size());
+		assertEquals(0, DatabaseHelper.getHomeItemByBourseCode(db, "0").size());
+		assertEquals(1, DatabaseHelper.getMyStockList(db, "").size());
+
+		settings.findViewById(R.id.settings_version_view).performClick();
+		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.ApiServer;
@@ -145,9 +146,14 @@ public class StartTest {
 	}
 
 	@Test
-	public void aTapOnTheLastGuidePageLoadsAsAFirstLaunch() throws Exception {
+	public void aTapOnTheLastGuidePageLoadsAsAFirstLaunchAndOpensOneMainScreen() throws Exception {
 		sp.edit().putString("IS_FIRST_TIME_LAUNCH", "N").commit();
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		// The later launch's load ends and waits 1.5 s to open the main screen when the tap comes.
+		for (int i = 0; i < 500 && loading.retrieveDataTask.getStatus() != AsyncTask.Status.FINISHED; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
 		ViewPager pager = (ViewPager) loading.findViewById(R.id.navviewpager);
 		assertEquals(4, pager.getAdapter().getCount());
 		pager.setCurrentItem(3);
@@ -161,6 +167,21 @@ public class StartTest {
 		}
 		assertEquals(MainActivity.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(6, favourites("").size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertNull(shadowOf(loading).getNextStartedActivity());
+	}
+
+	@Test
+	public void theMainScreenTakesTheSavedIntervalAndKeepsAPushsVIPTabWhenTurned() throws Exception {
+		CommonUtils.init(RuntimeEnvironment.getApplication());
+		sp.edit().putInt("KEY_REFRESH_DURATION", 15).commit();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra("index", 7)).setup();
+		assertEquals(15, Constants.REFRESH_DURATION);
+		Constants.REFRESH_DURATION = 4;
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		assertEquals(IFutureVIPNewsFragment.class, shown(controller.get()).getClass());
 	}
 
 	@Test

@@ -13,11 +13,13 @@ import com.priralor.finance.R;
 import com.priralor.finance.entity.VIPNewsVO;
 import com.priralor.finance.utils.Constants;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * One VIP news row: time and content. A tapped row opens its notice page (getNotification) in
- * NofiticonActivity.
+ * NofiticonActivity. It keeps its own copy of the rows it is given, so the fragment's list can be
+ * refilled off the main thread without changing what the list shows.
  */
 public class IFutureVIPNewsItemAdapter extends BaseAdapter {
 	private Context context;
@@ -26,12 +28,12 @@ public class IFutureVIPNewsItemAdapter extends BaseAdapter {
 
 	public IFutureVIPNewsItemAdapter(Context context, List<VIPNewsVO> items) {
 		this.context = context;
-		this.items = items;
+		this.items = new ArrayList<VIPNewsVO>(items);
 		inflater = LayoutInflater.from(context);
 	}
 
 	public void setItems(List<VIPNewsVO> items) {
-		this.items = items;
+		this.items = new ArrayList<VIPNewsVO>(items);
 	}
 
 	@Override

@@ -56,33 +56,20 @@ public class HTTPResponseParser {
 		return new JSONObject();
 	}
 
-	/**
-	 * The candles of a product and cycle, oldest first. Also sets Constants.MAX_VALUE and MIN_VALUE
-	 * to the highest high and lowest low among them (0 when there are none).
-	 */
+	/** The candles of a product and cycle, oldest first. */
 	public static List<OHLCEntity> parseGetCandleStickList(Context context, String response, String stockId,
 			String cycleType) {
 		List<OHLCEntity> list = new ArrayList<OHLCEntity>();
 		JSONArray data = dataArray(response);
-		double max = 0, min = 0;
 		for (int i = 0; i < data.length(); i++) {
 			try {
 				JSONObject item = data.getJSONObject(i);
-				OHLCEntity entity = new OHLCEntity(item.getDouble("o"), item.getDouble("h"), item.getDouble("l"),
-						item.getDouble("c"), item.getString("t"));
-				if (list.isEmpty() || entity.getHigh() > max) {
-					max = entity.getHigh();
-				}
-				if (list.isEmpty() || entity.getLow() < min) {
-					min = entity.getLow();
-				}
-				list.add(entity);
+				list.add(new OHLCEntity(item.getDouble("o"), item.getDouble("h"), item.getDouble("l"),
+						item.getDouble("c"), item.getString("t")));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		Constants.MAX_VALUE = max;
-		Constants.MIN_VALUE = min;
 		return list;
 	}
 

@@ -19,11 +19,11 @@ import com.priralor.finance.utils.CommonUtils;
  */
 public class ChartActionBarView extends LinearLayout {
 	// actionbar text name
-	public final static int[] TAB_NAMES = new int[]{R.string.zoushi,R.string.kxian,R.string.yujing};
+	public final static int[] TAB_NAMES = new int[]{R.string.zoushi,R.string.kxian,R.string.yujing,R.string.jizhang,R.string.huansuan};
 	// actionbar icon
-	public final static int[] TAB_ICONS = new int[]{R.drawable.zoushi,R.drawable.kxian,R.drawable.yujing};
+	public final static int[] TAB_ICONS = new int[]{R.drawable.zoushi,R.drawable.kxian,R.drawable.yujing,R.drawable.jizhang,R.drawable.huansuan};
 	// actionbar icon hover
-	public final static int[] TAB_ICONS_HOVER = new int[]{R.drawable.zoushi_hover,R.drawable.kxian_hover,R.drawable.yujing_hover};
+	public final static int[] TAB_ICONS_HOVER = new int[]{R.drawable.zoushi_hover,R.drawable.kxian_hover,R.drawable.yujing_hover,R.drawable.jizhang_hover,R.drawable.huansuan_hover};
 	
 	private LayoutInflater infalter;
 	private Context context;

@@ -1,6 +1,7 @@
 package com.priralor.finance.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.priralor.finance.ApplyAccountActivity;
@@ -85,12 +87,28 @@ public class MoreTabTest {
 		String account = "user" + System.nanoTime();
 		HTTPRequestHelper.register(account, "pw", "A001");
 		sp.edit().putString("ACCOUNT", account).putString("PASSWORD", "pw").putString("USER_LEVEL_NAME", "普通会员").commit();
+		RuntimeEnvironment.setQualifiers("w320dp-h470dp");
 		openMoreTab();
 		assertEquals(account, ((TextView) view(R.id.txt_account)).getText().toString());
 		assertEquals(View.VISIBLE, view(R.id.layout_acount_info).getVisibility());
 		assertEquals(View.GONE, view(R.id.txt_msg_login).getVisibility());
 		// the login on opening stored the account's agent
 		assertEquals("A001", sp.getString("USER_AGENT_CODE", ""));
+
+		// on a small screen the rows scroll until the settings row stands above the tab bar
+		View row = view(R.id.settings_icon);
+		View scroll = row;
+		while (!(scroll instanceof ScrollView)) {
+			scroll = (View) scroll.getParent();
+		}
+		((ScrollView) scroll).fullScroll(View.FOCUS_DOWN);
+		ShadowLooper.idleMainLooper();
+		int[] rowAt = new int[2], barAt = new int[2];
+		row.getLocationInWindow(rowAt);
+		view(R.id.actionbar_layout).getLocationInWindow(barAt);
+		assertTrue(rowAt[1] + row.getHeight() <= barAt[1]);
+		row.performClick();
+		assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		view(R.id.layout_update_password).performClick();
 		submit(R.id.txt_new_password, "pw2", "密码修改成功");

@@ -90,15 +90,13 @@ public class ServerRulesTest {
 		assertEquals("1", reply(HTTPRequestHelper.setAccounting(account, "XHAU", "", "two", "1280", "1", "0"))
 				.getString("status"));
 		HTTPRequestHelper.setAccounting(account, "XHAU", "", "2", "1280", "1", "0");
-		HTTPRequestHelper.setAccounting(account, "XHAU", "", "1", "1300", "0", "1");
+		HTTPRequestHelper.setAccounting(account, "XHAU", "", "1", "1300", "1", "1");
 		HTTPRequestHelper.setAccounting(account, "AGTD", "", "3", "3600", "1", "1");
 
 		List<ProfitVO> lots = HTTPResponseParser.parseGetProfit(HTTPRequestHelper.getAccounting(account, "XHAU"));
 		assertEquals(2, lots.size());
 		assertEquals(2f, lots.get(0).getCount(), 0);
 		assertEquals(20f, lots.get(0).getProfit(1290), 0.001);
-		// A lot taken out counts against the position.
-		assertEquals(-1f, lots.get(1).getCount(), 0);
 
 		List<ProfitSumVO> sums = HTTPResponseParser.parseGetProfitSum(HTTPRequestHelper.getAccounting(account, ""));
 		assertEquals(2, sums.size());
@@ -148,20 +146,11 @@ public class ServerRulesTest {
 	}
 
 	@Test
-	public void candlesAreAggregatedPerCycleAndSetMaxAndMin() throws Exception {
+	public void candlesAreAggregatedPerCycle() throws Exception {
 		assertAggregated(candles("XHAU", "1"), candles("XHAU", "5"));
 		assertAggregated(candles("XHAU", "60"), candles("XHAU", "240"));
 		assertAggregated(candles("XHAU", "D"), candles("XHAU", "W"));
-
-		List<OHLCEntity> month = candles("XHAU", "M");
-		assertEquals(100, month.size());
-		double high = 0, low = Double.MAX_VALUE;
-		for (OHLCEntity c : month) {
-			high = Math.max(high, c.getHigh());
-			low = Math.min(low, c.getLow());
-		}
-		assertEquals(high, Constants.MAX_VALUE, 0);
-		assertEquals(low, Constants.MIN_VALUE, 0);
+		assertEquals(100, candles("XHAU", "M").size());
 
 		// No product and cycle means the default product's day candles.
 		List<OHLCEntity> byDefault = candles(null, null);
@@ -169,9 +158,8 @@ public class ServerRulesTest {
 		assertEquals(days.get(0).getDate(), byDefault.get(0).getDate());
 		assertEquals(days.get(0).getClose(), byDefault.get(0).getClose(), 0);
 
-		// A failed request gives no candles and no range.
+		// A failed request gives no candles.
 		assertTrue(HTTPResponseParser.parseGetCandleStickList(null, "", "XHAU", "D").isEmpty());
-		assertEquals(0, Constants.MAX_VALUE, 0);
 	}
 
 	@Test

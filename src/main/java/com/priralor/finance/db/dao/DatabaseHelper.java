@@ -230,6 +230,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return list;
 	}
 
+	/** Empties the local caches, the news cache and the stored home quotes; favourites and products stay. */
+	public static void clearCache(SQLiteDatabase db) {
+		db.delete("vipnews", null, null);
+		db.delete("homeitem", null, null);
+	}
+
 	// ---- news cache ----
 
 	/** Stores news items of a type and filter; an item stored before under them is replaced. */
