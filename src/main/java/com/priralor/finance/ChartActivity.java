@@ -124,24 +124,23 @@ public class ChartActivity extends Activity {
 
 		if (position == 0) {
 			currentFragment = new ChartTrendFragment(stockId, stockName);
-			// Orientation is set on the static instance, not on this; only the K-line tab at
-			// position 1 may rotate.
-			ichart.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			// Only the K-line tab at position 1 may rotate.
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		} else if (position == 1) {
 			currentFragment = new ChartKLineFragment(stockId, stockName);
-			ichart.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		} else if (position == 2) {
 			currentFragment = new IFutureQuotaFragment(stockId,stockName);
-			ichart.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		} else if (position == 3) {
 			currentFragment = new IFutureProfitFragment(stockId,stockName,isFromSummary);
-			ichart.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		} else if (position == 4) {
 			currentFragment = new IFutureExchangeFragment();
-			ichart.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		} else if (position == 5) {
 			currentFragment = new IFutureRecordFragment(stockId, stockName);
-			ichart.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		
 		if (currentFragment != null) {

@@ -242,6 +242,13 @@ public class LoadingActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Leaving during the delay drops the pending start of the main screen.
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		//极光推送

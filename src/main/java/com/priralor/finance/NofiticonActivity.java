@@ -41,7 +41,7 @@ public class NofiticonActivity extends Activity {
 				if (CommonUtils.checkAppExist(NofiticonActivity.this, "com.tencent.mobileqq")) {
 					joinQQGroup(Constants.QQGROUPA);
 				}else{
-					String url_str="http://60.167.138.17/sqdd.myapp.com/myapp/qqteam/AndroidQQ/mobileqq_android.apk";
+					String url_str="https://sqdd.myapp.com/myapp/qqteam/AndroidQQ/mobileqq_android.apk";
 				    Intent intent=new Intent(Intent.ACTION_VIEW,Uri.parse(url_str));
 					startActivity(intent);
 				}
@@ -53,7 +53,7 @@ public class NofiticonActivity extends Activity {
 				if (CommonUtils.checkAppExist(NofiticonActivity.this, "com.tencent.mobileqq")) {
 					joinQQGroup(Constants.QQGROUPB);
 				}else{
-					String url_str="http://60.167.138.17/sqdd.myapp.com/myapp/qqteam/AndroidQQ/mobileqq_android.apk";
+					String url_str="https://sqdd.myapp.com/myapp/qqteam/AndroidQQ/mobileqq_android.apk";
 				    Intent intent=new Intent(Intent.ACTION_VIEW,Uri.parse(url_str));
 					startActivity(intent);
 				}

@@ -109,6 +109,7 @@ public class QuotaActivity extends Activity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(context, context.getResources().getString(R.string.clear_failed), Toast.LENGTH_SHORT).show();
 				}
 			}
 			

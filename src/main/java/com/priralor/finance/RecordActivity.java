@@ -182,6 +182,7 @@ public class RecordActivity extends Activity{
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									Toast.makeText(context, context.getResources().getString(R.string.failed), Toast.LENGTH_SHORT).show();
 								}
 							}
 							mProgressBar.setVisibility(View.GONE);

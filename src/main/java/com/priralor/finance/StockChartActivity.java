@@ -122,16 +122,15 @@ public class StockChartActivity extends Activity {
 
 			@Override
 			protected String doInBackground(Void... params) {
-				// Runs off the UI thread; ohlc is written here and read only after onPostExecute,
-				// so the charts never see a half-filled list.
-				String response = HTTPRequestHelper.getCandleStickList(mContext, null, null);
-				ohlc = HTTPResponseParser.parseGetCandleStickList(StockChartActivity.this, response, "TJAGOO", "D");
+				String response = HTTPRequestHelper.getCandleStickList(mContext, null, cycleType);
 				return response;
 			}
 
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
+				// ohlc is replaced here on the UI thread, so a cancelled older load can't replace it.
+				ohlc = HTTPResponseParser.parseGetCandleStickList(StockChartActivity.this, result, "TJAGOO", cycleType);
 				mProgressBar.setVisibility(View.GONE);
 				// The candle chart must be set up first, so onTouchEvent's null check on both
 				// charts only passes once both exist.
@@ -469,10 +468,10 @@ public class StockChartActivity extends Activity {
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
-		// Cancelling stops onPostExecute from touching views after the activity stops. Data is not
-		// reloaded on return; only onCreate and mHandler start a load.
+	protected void onDestroy() {
+		super.onDestroy();
+		// Cancelling stops onPostExecute from touching views after the activity is gone. A load
+		// still running when the activity stops goes on, so the charts are drawn on return.
 		if (receiveDataTask != null) {
 			receiveDataTask.cancel(true);
 			receiveDataTask = null;

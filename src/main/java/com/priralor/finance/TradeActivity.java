@@ -74,7 +74,7 @@ public class TradeActivity extends Activity {
 		TradeApp app = new TradeApp();
 		app.Title = "天津贵金属手机交易软件";
 		app.Desc = "可交易白银、铜镍铝、钯金铂金等品种";
-		app.WebSite = "http://android.app.qq.com/myapp/detail.htm?apkName=com.llbt.tmbs";
+		app.WebSite = "https://android.app.qq.com/myapp/detail.htm?apkName=com.llbt.tmbs";
 		app.PackageName = "com.llbt.tmbs";
 		app.AppIcon = R.drawable.trade_tj;
 		tradeApps.add(app);
@@ -90,7 +90,7 @@ public class TradeActivity extends Activity {
 		app = new TradeApp();
 		app.Title = "MT4";
 		app.Desc = "可交易黄金、外汇等品种";
-		app.WebSite = "http://android.app.qq.com/myapp/detail.htm?apkName=net.metaquotes.metatrader4";
+		app.WebSite = "https://android.app.qq.com/myapp/detail.htm?apkName=net.metaquotes.metatrader4";
 		app.PackageName = "net.metaquotes.metatrader4";
 		app.AppIcon = R.drawable.trade_mt4;
 		tradeApps.add(app);
@@ -98,7 +98,7 @@ public class TradeActivity extends Activity {
 		app = new TradeApp();
 		app.Title = "新华产权手机交易软件";
 		app.Desc = "可交易原油等品种";
-		app.WebSite = "http://soft.woofbest.com/uploads/soft/android_shipan.apk";
+		app.WebSite = "https://soft.woofbest.com/uploads/soft/android_shipan.apk";
 		app.PackageName = "cn.holysky.android.app";
 		app.AppIcon = R.drawable.trade_xh;
 		tradeApps.add(app);
@@ -106,7 +106,7 @@ public class TradeActivity extends Activity {
 		app = new TradeApp();
 		app.Title = "宁波大宗手机交易软件";
 		app.Desc = "可交易白银、原油等品种";
-		app.WebSite = "http://www.574888.cn/web/down/yss.apk";
+		app.WebSite = "https://www.574888.cn/web/down/yss.apk";
 		app.PackageName = "com.view.android.yongshangsuo";
 		app.AppIcon = R.drawable.trade_nb;
 		tradeApps.add(app);

@@ -149,7 +149,12 @@ public class ApplyAccountActivityTest {
 		list.performItemClick(row, 2, 2);
 		Intent started = shadowOf(trade).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
-		assertEquals(Uri.parse("http://android.app.qq.com/myapp/detail.htm?apkName=net.metaquotes.metatrader4"), started.getData());
+		assertEquals(Uri.parse("https://android.app.qq.com/myapp/detail.htm?apkName=net.metaquotes.metatrader4"), started.getData());
+		// every installer is fetched over https
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+			assertEquals("https", shadowOf(trade).getNextStartedActivity().getData().getScheme());
+		}
 	}
 
 	@Test
@@ -174,6 +179,9 @@ public class ApplyAccountActivityTest {
 		assertEquals(url, shadowOf((WebView) notice.findViewById(R.id.webView)).getLastLoadedUrl());
 		notice.findViewById(R.id.btn_kaihu).performClick();
 		assertEquals(ApplyAccountActivity.class.getName(), shadowOf(notice).getNextStartedActivity().getComponent().getClassName());
+		// without QQ its installer is fetched over https
+		notice.findViewById(R.id.btn_call_qq).performClick();
+		assertEquals("https", shadowOf(notice).getNextStartedActivity().getData().getScheme());
 
 		NofiticonActivity page = Robolectric.buildActivity(NofiticonActivity.class, intent.putExtra("activity", "")).setup().get();
 		assertEquals(View.GONE, page.findViewById(R.id.ll).getVisibility());

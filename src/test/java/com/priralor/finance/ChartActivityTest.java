@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,8 +24,10 @@ import com.priralor.finance.chart.view.GridChart;
 import com.priralor.finance.db.dao.DatabaseHelper;
 import com.priralor.finance.entity.StockVO;
 import com.priralor.finance.utils.CommonUtils;
+import com.priralor.finance.utils.Constants;
 import com.priralor.finance.utils.HTTPRequestHelper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -348,5 +351,39 @@ public class ChartActivityTest {
 		waitUntil(() -> text(activity, R.id.buytxt).length() > 0);
 		assertEquals("天津白银", text(activity, R.id.stocknametxt));
 		assertTrue(Double.parseDouble(text(activity, R.id.buytxt)) > Double.parseDouble(text(activity, R.id.selltxt)));
+	}
+
+	@Test
+	public void theQuoteRefreshesEachIntervalAlsoAfterTheScreenWasStoppedAndStartedAgain() throws Exception {
+		Constants.REFRESH_DURATION = 4;
+		// the trend tab and the K-line tab, whose quote is on its landscape row
+		for (int index = 0; index < 2; index++) {
+			ActivityController<ChartActivity> controller = startController("TJAGOO", "天津白银", index);
+			TextView sell = (TextView) controller.get().findViewById(index == 0 ? R.id.sell : R.id.sell_landscape);
+			waitUntil(() -> sell.length() > 0);
+			// two refreshes in a row, then one after the screen was stopped and started again
+			for (int round = 0; round < 3; round++) {
+				if (round == 2) {
+					controller.pause().stop().restart().start().resume();
+				}
+				sell.setText("");
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Constants.REFRESH_DURATION));
+				waitUntil(() -> sell.length() > 0);
+				assertTrue("tab " + index + ", round " + round, sell.length() > 0);
+			}
+		}
+	}
+
+	@Test
+	public void eachTabIsMadeAgainWhenTheSystemRecreatesTheScreen() throws Exception {
+		for (int index = 0; index < 6; index++) {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChartActivity.class)
+					.putExtra("stockId", "TJAGOO").putExtra("stockName", "天津白银").putExtra("index", index);
+			ActivityController<ChartActivity> controller = Robolectric.buildActivity(ChartActivity.class, intent).setup();
+			Class<?> shown = controller.get().getFragmentManager().findFragmentById(R.id.body_frag).getClass();
+			controller.recreate();
+			ShadowLooper.idleMainLooper();
+			assertEquals(shown, controller.get().getFragmentManager().findFragmentById(R.id.body_frag).getClass());
+		}
 	}
 }

@@ -37,12 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.ApiServer;
 
@@ -264,9 +266,28 @@ public class StockChartActivityTest {
 		dialog.findViewById(R.id.oneMinsBtn).performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(dialog.isShowing());
-		// The reload sets the charts up again from the start of their window.
+		// The reload sets the charts up again from the start of their window, with the 5-minute
+		// candles of the last hours in place of the day candles.
 		waitForLoad(activity.findViewById(R.id.mProgressBar));
 		assertEquals(10, candles.getDisplayFrom());
+		assertFalse(texts(draw(candles)).contains(date(10).substring(0, 10)));
+	}
+
+	@Test
+	public void aFirstLoadStillRunningWhenTheScreenStopsIsDrawnOnReturn() throws Exception {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ActivityController<StockChartActivity> controller = Robolectric.buildActivity(StockChartActivity.class).setup();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		controller.pause().stop();
+		Thread load = new Thread(held.get(0));
+		load.start();
+		load.join();
+		controller.restart().start().resume();
+		View progressBar = controller.get().findViewById(R.id.mProgressBar);
+		waitForLoad(progressBar);
+		assertEquals(View.GONE, progressBar.getVisibility());
+		assertEquals(30, candleCount(draw(controller.get().findViewById(R.id.maslipcandlestickchart))));
 	}
 
 	@Test

@@ -151,9 +151,11 @@ public class IFutureHomeGridItemAdapter extends BaseAdapter {
 		if (position * 3 < items.size()) {
 			StockVO stockVO = items.get(position * 3);
 			holder.name.setText(stockVO.getName());
-			// Names longer than four characters are drawn at 12sp.
+			// Names longer than four characters are drawn at 12sp, the others at 16sp.
 			if (stockVO.getName().length()>4){
 				holder.name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+			} else {
+				holder.name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			}
 			holder.sell.setText(stockVO.getSellPrice());
 			holder.margin.setText(stockVO.getMargin());
@@ -202,6 +204,8 @@ public class IFutureHomeGridItemAdapter extends BaseAdapter {
 				holder.name2.setText(stockVO.getName());
 				if (stockVO.getName().length()>4){
   				  holder.name2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+  			   } else {
+  				  holder.name2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
   			   }
 				holder.sell2.setText(stockVO.getSellPrice());
 				holder.margin2.setText(stockVO.getMargin());
@@ -234,7 +238,7 @@ public class IFutureHomeGridItemAdapter extends BaseAdapter {
 				}
 			}
 			holder.layout2.setVisibility(View.VISIBLE);
-			holder.layout2.setOnClickListener(new MyClickListener(stockVO
+			holder.layout2.setOnClickListener(stockVO == null ? null : new MyClickListener(stockVO
 					.getStockId(), stockVO.getName()));
 			holder.addnew_btn.setVisibility(View.GONE);
 		} else {
@@ -247,6 +251,8 @@ public class IFutureHomeGridItemAdapter extends BaseAdapter {
 				holder.name3.setText(stockVO.getName());
 				if (stockVO.getName().length()>4){
    				   holder.name3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+   			    } else {
+   				   holder.name3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
    			    }
 				holder.sell3.setText(stockVO.getSellPrice());
 				holder.margin3.setText(stockVO.getMargin());
@@ -279,7 +285,7 @@ public class IFutureHomeGridItemAdapter extends BaseAdapter {
 				}
 			}
 			holder.layout3.setVisibility(View.VISIBLE);
-			holder.layout3.setOnClickListener(new MyClickListener(stockVO
+			holder.layout3.setOnClickListener(stockVO == null ? null : new MyClickListener(stockVO
 					.getStockId(), stockVO.getName()));
 			holder.addnew_btn.setVisibility(View.GONE);
 		} else {
@@ -298,6 +304,8 @@ public class IFutureHomeGridItemAdapter extends BaseAdapter {
 					context.startActivity(intent);
 				}
 			});
+		} else {
+			holder.add_layout.setVisibility(View.GONE);
 		}
 		return convertView;
 	}

@@ -41,9 +41,8 @@ public class IFutureMyStockGridItemAdapter extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		// Rows are size/3+1. For example, 7 items give 3 rows, and 6 items also give 3 rows whose
-		// last row has all three cells hidden. A null list gives 0 rows.
-		return items != null ? items.size()/3+1 : 0;
+		// Three items a row: 7 items give 3 rows and 6 items give 2. A null list gives 0 rows.
+		return items != null ? (items.size()+2)/3 : 0;
 	}
 
 	@Override

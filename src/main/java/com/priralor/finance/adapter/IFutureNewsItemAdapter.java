@@ -138,6 +138,8 @@ public class IFutureNewsItemAdapter extends BaseAdapter{
 						holder.indicate2.setBackgroundResource(R.drawable.news_green_star);
 						holder.indicate3.setBackgroundResource(R.drawable.news_green_star);
 					}
+				} else {
+					holder.impact_layout.setVisibility(View.GONE);
 				}
 			}
 			

@@ -98,6 +98,8 @@ public class IFutureProfitListViewAdapter extends BaseAdapter {
 			// The id is kept on the button so the listener reads the id of the current item after
 			// recycling. The listener casts it to String.
 			holder.icon_delete.setTag(item.getItemId());
+			// A recycled row starts with its delete button hidden again.
+			holder.icon_delete.setVisibility(View.GONE);
 			// Both listeners hold the delete button. Type 0 toggles its visibility and type 1
 			// sends its id.
 			holder.layout.setOnClickListener(new MyClickListener(holder.icon_delete, 0));

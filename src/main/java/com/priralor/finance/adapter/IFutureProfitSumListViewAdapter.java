@@ -88,12 +88,12 @@ public class IFutureProfitSumListViewAdapter extends BaseAdapter {
 				df = new DecimalFormat("0.00");
 			}
 			
-			// The total is the sum of the two sides. A total of exactly zero is red here, because
-			// this check uses >=. The per-side checks below use >, so a zero side shows green.
+			// The total is the sum of the two sides. Like each side below, only a total above zero
+			// is red; zero shows green.
 			float total_profit = item.getZhuanleft() + item.getZhuanright();
 			holder.title_text.setText(item.getName());
 
-			if (total_profit >= 0)
+			if (total_profit > 0)
 			{
 				holder.total_profit_text.setText(df.format(total_profit));
 				holder.total_profit_text.setTextColor(context.getResources().getColor(R.color.red));

@@ -141,9 +141,25 @@ public class ChartKLineFragment extends CustomFragment implements
 	DecimalFormat df = new DecimalFormat("0.00");
 
 
+	public ChartKLineFragment() {
+	}
+
 	public ChartKLineFragment(String stockId, String stockName) {
 		this.stockId = stockId; 
 		this.stockName = stockName;
+		Bundle args = new Bundle();
+		args.putString("stockId", stockId);
+		args.putString("stockName", stockName);
+		setArguments(args);
+	}
+
+	// The system makes a fragment again through the constructor without arguments when it
+	// recreates the activity; the values come back from the arguments.
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		stockId = getArguments().getString("stockId");
+		stockName = getArguments().getString("stockName");
 	}
 
 	List<LineEntity<Float>> ma_lines=null;
@@ -562,7 +578,8 @@ public class ChartKLineFragment extends CustomFragment implements
 	private AsyncTask<Void, Void, String> receiveDataTask;
 
 	// Any running load is cancelled before a new one starts, so a slow reply for an older cycle
-	// cannot be applied. doInBackground replaces ohlc and rebuilds sub_ohlc off the UI thread.
+	// cannot be applied. onPostExecute replaces ohlc and rebuilds sub_ohlc on the UI thread, which
+	// draws them.
 	private void initView(final String cycleType) {
 		if (receiveDataTask != null && !receiveDataTask.isCancelled()) {
 			receiveDataTask.cancel(true);
@@ -580,18 +597,18 @@ public class ChartKLineFragment extends CustomFragment implements
 			protected String doInBackground(Void... paramArrayOfParams) {
 				String response = HTTPRequestHelper.getCandleStickList(mContext,
 						stockId, cycleType);
-				ohlc = HTTPResponseParser.parseGetCandleStickList(mContext,
-						response, stockId, cycleType);
-				sub_ohlc.clear();
-				if(ohlc.size()>startIndex){
-					sub_ohlc.addAll(ohlc.subList(startIndex, ohlc.size()));
-				}
 				return response;
 			}
 
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
+				ohlc = HTTPResponseParser.parseGetCandleStickList(mContext,
+						result, stockId, cycleType);
+				sub_ohlc.clear();
+				if(ohlc.size()>startIndex){
+					sub_ohlc.addAll(ohlc.subList(startIndex, ohlc.size()));
+				}
 				mProgressBar.setVisibility(View.GONE);
 				// Order matters: the candle chart sets displayFrom, which the other three charts
 				// then use.
@@ -1389,13 +1406,17 @@ public class ChartKLineFragment extends CustomFragment implements
 	}
 
  
-	// Only the chart data task is cancelled here.
+	// The chart data and detail tasks are cancelled here.
 	@Override
 	public void onDetach() {
 		super.onDetach();
 		if (receiveDataTask != null) {
 			receiveDataTask.cancel(true);
 			receiveDataTask = null;
+		}
+		if (receiveDetailTask != null) {
+			receiveDetailTask.cancel(true);
+			receiveDetailTask = null;
 		}
 	}
 
@@ -1720,11 +1741,13 @@ public class ChartKLineFragment extends CustomFragment implements
 	};
 
 	// When REFRESH_DURATION is positive, any queued refresh is dropped first so at most one is
-	// pending. Both branches load the detail.
+	// pending, and the next one is posted REFRESH_DURATION seconds on. Both branches load the
+	// detail.
 	private void updatePosition() {
 		if (Constants.REFRESH_DURATION > 0) {
 			handler.removeCallbacks(updatePositionRunnable);
 			initDetail();
+			handler.postDelayed(updatePositionRunnable, 1000*Constants.REFRESH_DURATION);
 		} else {
 
 			initDetail();
@@ -1827,6 +1850,16 @@ public class ChartKLineFragment extends CustomFragment implements
 		super.onPause();
 		MobclickAgent.onPageEnd("K线页面");
 		MobclickAgent.onPause(mContext);
+	}
+
+	// The refresh that onStop removes is posted again when the fragment starts; the first run
+	// drops any second one still queued.
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (Constants.REFRESH_DURATION > 0) {
+			handler.postDelayed(updatePositionRunnable, 1000*Constants.REFRESH_DURATION);
+		}
 	}
 
 	@Override

@@ -82,11 +82,27 @@ public class ChartTrendFragment extends CustomFragment {
     public String stockName; //传递参数
 	private StockVO stockVO;
 
+	public ChartTrendFragment() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public ChartTrendFragment(String stockId, String stockName) {
 		super();
         this.stockId = stockId;
         this.stockName = stockName;
+        Bundle args = new Bundle();
+        args.putString("stockId", stockId);
+        args.putString("stockName", stockName);
+        setArguments(args);
+	}
+
+	// The system makes a fragment again through the constructor without arguments when it
+	// recreates the activity; the values come back from the arguments.
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		stockId = getArguments().getString("stockId");
+		stockName = getArguments().getString("stockName");
 	}
 
 	@Override
@@ -620,6 +636,16 @@ public class ChartTrendFragment extends CustomFragment {
 		MobclickAgent.onPageEnd("走势页面");
 		MobclickAgent.onPause(mContext);
 	}
+	// The refresh that onStop removes is posted again when the fragment starts; the first run
+	// drops any second one still queued.
+	@Override
+	public void onStart() {
+		super.onStart();
+		if(Constants.REFRESH_DURATION > 0) {
+			handler.postDelayed(updatePositionRunnable, 1000*Constants.REFRESH_DURATION);
+		}
+	}
+
 	@Override
 	public void onStop() {
 		// Removing the callback stops the refresh loop started by updatePosition.

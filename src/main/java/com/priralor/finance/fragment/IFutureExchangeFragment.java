@@ -507,14 +507,17 @@ public class IFutureExchangeFragment extends CustomFragment {
 					});
 
 					// These calls come after the baiyin watchers are attached, so the matching
-					// watcher runs if focus_index is already 1, 2 or 3.
-					baiyin1.setText(exchangerateMap.get("XHAG") + "");
-					baiyin2.setText(df.format(exchangerateMap.get("XHAG")
-							* exchangerateMap.get("HLUSDCNY") / rate * 1000)
-							+ "");
-					baiyin3.setText(df.format(exchangerateMap.get("XHAG")
-							* exchangerateMap.get("HLUSDCNY"))
-							+ "");
+					// watcher runs if focus_index is already 1, 2 or 3. Without a silver price the
+					// silver fields stay empty.
+					if (exchangerateMap.get("XHAG") != null) {
+						baiyin1.setText(exchangerateMap.get("XHAG") + "");
+						baiyin2.setText(df.format(exchangerateMap.get("XHAG")
+								* exchangerateMap.get("HLUSDCNY") / rate * 1000)
+								+ "");
+						baiyin3.setText(df.format(exchangerateMap.get("XHAG")
+								* exchangerateMap.get("HLUSDCNY"))
+								+ "");
+					}
 
 					final SharedPreferences.Editor edit = sp.edit();
 					// Only keys present in the response are written; the others keep their stored

@@ -215,7 +215,7 @@ public class IFutureMoreFragment extends CustomFragment implements OnClickListen
 				popupView = new MyPopupView(mContext, R.style.MyDialogStyle);
 
 				LinearLayout body = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.popup_update_password, null);
-				mProgressBar = (ProgressBar)body.findViewById(R.id.mProgressBar);
+				final ProgressBar mProgressBar = (ProgressBar)body.findViewById(R.id.mProgressBar);
 				txt_new_password = (EditText)body.findViewById(R.id.txt_new_password);
 				
 				
@@ -352,10 +352,10 @@ public class IFutureMoreFragment extends CustomFragment implements OnClickListen
 							Constants.ACCOUNT = account;//全局保存登陆信息
 							
 							StringBuffer tag = new StringBuffer(Constants.TAG_REGISTER);
-							if(!"".equals(data.getString("level"))){
+							if(!"".equals(data.optString("level"))){
 								tag.append(","+data.getString("level"));
 							}
-							if(!"".equals(data.getString("agentcode"))){
+							if(!"".equals(data.optString("agentcode"))){
 								tag.append(","+data.getString("agentcode"));
 							}
 							MainActivity.ifuture.setTag(tag.toString().toLowerCase());
@@ -409,7 +409,7 @@ public class IFutureMoreFragment extends CustomFragment implements OnClickListen
 							agentcode = params[0].toUpperCase();//强制转换为大写
 							String response = HTTPRequestHelper.changeAgentCode(account, agentcode);
 							//---机构名称------
-							String response2 = HTTPRequestHelper.getAgentName(agentcode);
+							String response2 = response;
 							try {
 								JSONObject jo = new JSONObject(response);
 								String status = jo.getString("status");
@@ -417,11 +417,16 @@ public class IFutureMoreFragment extends CustomFragment implements OnClickListen
 								if("0".equals(status)){
 									//切换成功，获取机构名称
 									response2 = HTTPRequestHelper.getAgentName(agentcode);
-									Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
+									publishProgress(message);
 								}
 							} catch (Exception e) {
 							}
 							return response2;
+						}
+
+						@Override
+						protected void onProgressUpdate(String... values) {
+							Toast.makeText(mContext, values[0], Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -517,6 +522,7 @@ public class IFutureMoreFragment extends CustomFragment implements OnClickListen
 				public void onClick(View paramView) {
 					SharedPreferences.Editor edit = sp.edit();
 					edit.putString("ACCOUNT", "");//清空登陆信息
+					edit.putString("PASSWORD", "");
 					edit.putString("USER_NICK_NAME", "");
 					edit.putString("USER_LEVEL", "");
 					edit.putString("USER_AGENT_CODE", "");
@@ -621,7 +627,7 @@ public class IFutureMoreFragment extends CustomFragment implements OnClickListen
 				//唤醒qq
 				joinQQGroup("YOUR_QQ_GROUP_KEY");
 			}else{
-				url_str = "http://60.167.138.17/sqdd.myapp.com/myapp/qqteam/AndroidQQ/mobileqq_android.apk";
+				url_str = "https://sqdd.myapp.com/myapp/qqteam/AndroidQQ/mobileqq_android.apk";
 				intent = new Intent("android.intent.action.VIEW", Uri.parse(url_str));
 		        startActivity(intent);
 			}
@@ -633,7 +639,7 @@ public class IFutureMoreFragment extends CustomFragment implements OnClickListen
 				url_str = "mqqwpa://im/chat?chat_type=wpa&uin="+Constants.QQEXPORT;
 				
 			}else{
-				url_str = "http://60.167.138.17/sqdd.myapp.com/myapp/qqteam/AndroidQQ/mobileqq_android.apk";
+				url_str = "https://sqdd.myapp.com/myapp/qqteam/AndroidQQ/mobileqq_android.apk";
 			}
 			intent = new Intent("android.intent.action.VIEW", Uri.parse(url_str));
 	        startActivity(intent);

@@ -60,10 +60,28 @@ public class IFutureProfitFragment extends CustomFragment {
 	
 	MyPopupView popupView = null;
 	
+	public IFutureProfitFragment() {
+	}
+
 	public IFutureProfitFragment(String stockid, String stockName, String isFromSummary){
 		this.stockid	= stockid;
 		this.stockName 	= stockName;
 		this.isFromSummary = isFromSummary;
+		Bundle args = new Bundle();
+		args.putString("stockid", stockid);
+		args.putString("stockName", stockName);
+		args.putString("isFromSummary", isFromSummary);
+		setArguments(args);
+	}
+
+	// The system makes a fragment again through the constructor without arguments when it
+	// recreates the activity; the values come back from the arguments.
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		stockid = getArguments().getString("stockid");
+		stockName = getArguments().getString("stockName");
+		isFromSummary = getArguments().getString("isFromSummary");
 	}
 
 	@Override
@@ -136,6 +154,7 @@ public class IFutureProfitFragment extends CustomFragment {
 			receiveDataTask = null;
 		}
 		receiveDataTask = new AsyncTask<Void, Void, String>(){
+			List<ProfitVO> loaded;
 
 			@Override
 			protected void onPreExecute() {
@@ -148,16 +167,17 @@ public class IFutureProfitFragment extends CustomFragment {
 				
 				String priceRes = HTTPRequestHelper.getFutureDetail(stockid);
 				String response= HTTPRequestHelper.getAccounting(account,stockid);
-				// The list is cleared and refilled on every load, so entries removed on the server
-				// disappear here.
-				profitVOList.clear();
-				profitVOList.addAll(HTTPResponseParser.parseGetProfit(response));
+				loaded = HTTPResponseParser.parseGetProfit(response);
 				return priceRes;
 			}
 			
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
+				// The list is cleared and refilled on every load, on the UI thread that shows it,
+				// so entries removed on the server disappear here.
+				profitVOList.clear();
+				profitVOList.addAll(loaded);
 				// If the price request fails or "data" has no "s", currentPrice keeps its previous
 				// value, which starts at 0. All profits are then measured against that stale or
 				// zero price.

@@ -39,9 +39,25 @@ public class IFutureRecordFragment extends CustomFragment {
 	// in onCreateView, and the analytics calls rely on that.
 	private Context context = getActivity();
 
+	public IFutureRecordFragment() {
+	}
+
 	public IFutureRecordFragment(String stockid, String stockName) {
 		this.stockid = stockid;
 		this.stockName = stockName;
+		Bundle args = new Bundle();
+		args.putString("stockid", stockid);
+		args.putString("stockName", stockName);
+		setArguments(args);
+	}
+
+	// The system makes a fragment again through the constructor without arguments when it
+	// recreates the activity; the values come back from the arguments.
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		stockid = getArguments().getString("stockid");
+		stockName = getArguments().getString("stockName");
 	}
 
 	@Override

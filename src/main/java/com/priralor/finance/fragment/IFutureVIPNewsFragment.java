@@ -62,11 +62,25 @@ public class IFutureVIPNewsFragment extends CustomFragment implements
 
 	// A null type keeps the default "OT01", so the first tab is used. The type decides both the
 	// highlighted tab and the filter sent with every request.
+	public IFutureVIPNewsFragment() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public IFutureVIPNewsFragment(String type) {
 		if (type != null) {
 			filter_type = type;
 		}
+		Bundle args = new Bundle();
+		args.putString("type", filter_type);
+		setArguments(args);
+	}
+
+	// The system makes a fragment again through the constructor without arguments when it
+	// recreates the activity; the values come back from the arguments.
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		filter_type = getArguments().getString("type");
 	}
 
 	@Override
@@ -156,6 +170,9 @@ public class IFutureVIPNewsFragment extends CustomFragment implements
 					@Override
 					public void onRefresh() {
 						new AsyncTask<Void, Void, Void>() {
+							// The fetched rows, put into newsList on the UI thread.
+							List<VIPNewsVO> fresh = null;
+
 							@Override
 							protected Void doInBackground(Void... params) {
 								// Pull-to-refresh only fetches on the first tab and only after a
@@ -180,8 +197,7 @@ public class IFutureVIPNewsFragment extends CustomFragment implements
 												tempList,
 												Constants.NEWS_TYPE_NT02,
 												filter_type);
-										newsList.clear();
-										newsList.addAll(tempList);
+										fresh = tempList;
 									}
 								}
 								return null;
@@ -189,6 +205,10 @@ public class IFutureVIPNewsFragment extends CustomFragment implements
 
 							@Override
 							protected void onPostExecute(Void result) {
+								if (fresh != null) {
+									newsList.clear();
+									newsList.addAll(fresh);
+								}
 								if (newsList != null) {
 									newsItemAdapter.setItems(newsList);
 									newsItemAdapter.notifyDataSetChanged();
@@ -223,7 +243,7 @@ public class IFutureVIPNewsFragment extends CustomFragment implements
 			if (CommonUtils.checkAppExist(mContext, "com.tencent.mobileqq")) {
 				joinQQGroup("YOUR_QQ_GROUP_KEY");
 			} else {
-				String url = "http://60.167.138.17/sqdd.myapp.com/myapp/qqteam/AndroidQQ/mobileqq_android.apk";
+				String url = "https://sqdd.myapp.com/myapp/qqteam/AndroidQQ/mobileqq_android.apk";
 				Intent intent1 = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(url));
 				startActivity(intent1);
@@ -239,7 +259,7 @@ public class IFutureVIPNewsFragment extends CustomFragment implements
 				url = "mqqwpa://im/chat?chat_type=wpa&uin="
 						+ Constants.QQEXPORT;
 			} else {
-				url = "http://60.167.138.17/sqdd.myapp.com/myapp/qqteam/AndroidQQ/mobileqq_android.apk";
+				url = "https://sqdd.myapp.com/myapp/qqteam/AndroidQQ/mobileqq_android.apk";
 			}
 			Intent intent2 = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(url));
@@ -261,6 +281,9 @@ public class IFutureVIPNewsFragment extends CustomFragment implements
 			receiveDataTask = null;
 		}
 		receiveDataTask = new AsyncTask<Void, Void, String>() {
+			// The loaded rows, put into newsList on the UI thread.
+			List<VIPNewsVO> tempList;
+
 			// 在后台获取数据方法调用之前执行的方法，即初始化操作
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -283,7 +306,7 @@ public class IFutureVIPNewsFragment extends CustomFragment implements
 				String response = HTTPRequestHelper.getOutlineList(filter_type,
 						sharedPrefs.getString("USER_AGENT_CODE", ""),
 						sharedPrefs.getString("USER_LEVEL", ""));
-				List<VIPNewsVO> tempList = HTTPResponseParser
+				tempList = HTTPResponseParser
 						.parseGetNewsList(response, Constants.NEWS_TYPE_NT02);
 				// Fresh rows are written to the cache, and the newest item's time becomes
 				// news_last_time.
@@ -303,8 +326,6 @@ public class IFutureVIPNewsFragment extends CustomFragment implements
 						tempList.addAll(histList);
 					}
 				}
-				newsList.clear();
-				newsList.addAll(tempList);
 				return null;
 			}
 
@@ -312,6 +333,8 @@ public class IFutureVIPNewsFragment extends CustomFragment implements
 				// 在doInBackground 执行完成后，onPostExecute 方法将被UI 线程调用
 				super.onPostExecute(result);
 				// 做一些UI 操作
+				newsList.clear();
+				newsList.addAll(tempList);
 				mProgressBar.setVisibility(View.GONE);
 				newsItemAdapter.setItems(newsList);
 				newsItemAdapter.notifyDataSetChanged();

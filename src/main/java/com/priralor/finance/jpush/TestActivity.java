@@ -62,6 +62,8 @@ public class TestActivity extends Activity {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
+		// A payload that fails to parse or matches no code has nothing to open.
+		finish();
 
 	}
 

@@ -56,8 +56,10 @@ public class CommonUtils {
 		if (connManager == null) {
 			connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		}
-		boolean isNetworkConnected = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()
-				|| connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+		// A device without a mobile (or wifi) network has no NetworkInfo of that type.
+		NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		boolean isNetworkConnected = (wifi != null && wifi.isConnected()) || (mobile != null && mobile.isConnected());
 		return isNetworkConnected;
 	}
 
@@ -209,6 +211,8 @@ public class CommonUtils {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			conn.disconnect();
 		}
 		return "";
 	}
@@ -328,7 +332,7 @@ public class CommonUtils {
 		if (!"".equals(Constants.API_URL)) {
 			return;
 		}
-		Constants.API_URL = "http://api.example:9300/ifuture/";
+		Constants.API_URL = "https://api.example:9300/ifuture/";
 		
 		Constants.API_URL_GETNEWSLIST = Constants.API_URL + mContext.getResources().getString(R.string.newslist) + Constants.API_URL_GETNEWSLIST;
 		Constants.API_URL_GETOUTLINELIST = Constants.API_URL + mContext.getResources().getString(R.string.outlinelist) + Constants.API_URL_GETOUTLINELIST;

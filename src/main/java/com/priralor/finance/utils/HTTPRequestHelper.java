@@ -141,7 +141,7 @@ public class HTTPRequestHelper {
 
 	/**
 	 * data: [{t, o, h, l, c}], oldest first. cycleType is M, W, D or the minutes 1, 5, 15, 30, 60,
-	 * 240; a null product or cycle means DEFAULT_STOCK_ID or the day cycle.
+	 * 240 (also written 5M, 15M); a null product or cycle means DEFAULT_STOCK_ID or the day cycle.
 	 */
 	public static String getCandleStickList(Context context, String stockId, String cycleType) {
 		return get(Constants.API_URL_GETCANDLESTICK, params("id", stockId == null ? DEFAULT_STOCK_ID : stockId,

@@ -33,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -130,8 +132,19 @@ public class MoreTabTest {
 
 		view(R.id.icon_logoff).performClick();
 		assertEquals("", sp.getString("ACCOUNT", "x"));
+		assertEquals("", sp.getString("PASSWORD", "x"));
 		assertEquals(View.GONE, view(R.id.layout_acount_info).getVisibility());
 		assertEquals(View.VISIBLE, view(R.id.txt_msg_login).getVisibility());
+	}
+
+	@Test
+	public void anAgentChangeTheServerRefusesIsNeitherKeptNorShownAsDone() throws Exception {
+		// an account the server does not know, with an agent code that it does
+		sp.edit().putString("ACCOUNT", "unknown" + System.nanoTime()).putString("USER_AGENT_CODE", "A001").commit();
+		main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 3)).setup().get();
+		view(R.id.btn_change_agent).performClick();
+		submit(R.id.txt_new_agent, "b002", "切换机构失败");
+		assertEquals("A001", sp.getString("USER_AGENT_CODE", ""));
 	}
 
 	@Test
@@ -172,6 +185,11 @@ public class MoreTabTest {
 		assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		view(R.id.applyacct_icon).performClick();
 		assertEquals(ApplyAccountActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		// without QQ its installer is fetched over https
+		view(R.id.bt_zhibo).performClick();
+		((ShadowApplication) Shadow.extract(RuntimeEnvironment.getApplication())).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.ll_QQ).performClick();
+		assertEquals("https", shadowOf(main).getNextStartedActivity().getData().getScheme());
 		view(R.id.settings_umeng).performClick();
 		Intent share = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, share.getAction());

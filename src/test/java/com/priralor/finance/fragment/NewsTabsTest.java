@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.priralor.finance.MainActivity;
 import com.priralor.finance.NofiticonActivity;
 import com.priralor.finance.R;
 import com.priralor.finance.db.dao.DatabaseHelper;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.ApiServer;
@@ -157,6 +159,17 @@ public class NewsTabsTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(NofiticonActivity.class.getName(), intent.getComponent().getClassName());
 		assertTrue(intent.getStringExtra("url").endsWith("/ifuture/getNotification.do?id=8"));
+	}
+
+	@Test
+	public void aPushsVIPTabIsMadeAgainWithItsFilterWhenTheSystemRecreatesTheScreen() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric
+				.buildActivity(MainActivity.class, new Intent().putExtra("index", 7)).setup();
+		controller.recreate();
+		activity = controller.get();
+		list = (ListView) activity.findViewById(R.id.news_listview);
+		waitUntilLoaded();
+		assertEquals(Arrays.asList("周末系统维护通知"), titles());
 	}
 
 	@Test

@@ -20,7 +20,7 @@ public class MASlipCandleStickChart extends SlipCandleStickChart{
 	 * X centre of each visible slot, taken from the first displayed line. Tap positions snap to
 	 * these centres.
 	 */
-	float[] center_pos;
+	float[] center_pos = new float[0];
 	
     public MASlipCandleStickChart(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
