@@ -90,14 +90,10 @@ public class ChartTrendFragment extends CustomFragment {
 		super();
         this.stockId = stockId;
         this.stockName = stockName;
-        Bundle args = new Bundle();
-        args.putString("stockId", stockId);
-        args.putString("stockName", stockName);
-        setArguments(args);
+        keepArguments("stockId", stockId, "stockName", stockName);
 	}
 
-	// The system makes a fragment again through the constructor without arguments when it
-	// recreates the activity; the values come back from the arguments.
+	// Reads back what keepArguments kept, also in a fragment the system made again.
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

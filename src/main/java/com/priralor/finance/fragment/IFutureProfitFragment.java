@@ -67,15 +67,10 @@ public class IFutureProfitFragment extends CustomFragment {
 		this.stockid	= stockid;
 		this.stockName 	= stockName;
 		this.isFromSummary = isFromSummary;
-		Bundle args = new Bundle();
-		args.putString("stockid", stockid);
-		args.putString("stockName", stockName);
-		args.putString("isFromSummary", isFromSummary);
-		setArguments(args);
+		keepArguments("stockid", stockid, "stockName", stockName, "isFromSummary", isFromSummary);
 	}
 
-	// The system makes a fragment again through the constructor without arguments when it
-	// recreates the activity; the values come back from the arguments.
+	// Reads back what keepArguments kept, also in a fragment the system made again.
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -45,14 +45,10 @@ public class IFutureRecordFragment extends CustomFragment {
 	public IFutureRecordFragment(String stockid, String stockName) {
 		this.stockid = stockid;
 		this.stockName = stockName;
-		Bundle args = new Bundle();
-		args.putString("stockid", stockid);
-		args.putString("stockName", stockName);
-		setArguments(args);
+		keepArguments("stockid", stockid, "stockName", stockName);
 	}
 
-	// The system makes a fragment again through the constructor without arguments when it
-	// recreates the activity; the values come back from the arguments.
+	// Reads back what keepArguments kept, also in a fragment the system made again.
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

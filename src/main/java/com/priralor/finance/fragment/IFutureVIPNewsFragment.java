@@ -70,13 +70,10 @@ public class IFutureVIPNewsFragment extends CustomFragment implements
 		if (type != null) {
 			filter_type = type;
 		}
-		Bundle args = new Bundle();
-		args.putString("type", filter_type);
-		setArguments(args);
+		keepArguments("type", filter_type);
 	}
 
-	// The system makes a fragment again through the constructor without arguments when it
-	// recreates the activity; the values come back from the arguments.
+	// Reads back what keepArguments kept, also in a fragment the system made again.
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
