@@ -21,6 +21,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.priralor.finance.utils.CommonUtils;
+import com.priralor.finance.utils.Constants;
 import com.priralor.finance.utils.HTTPRequestHelper;
 
 import java.text.DecimalFormat;
@@ -190,6 +191,25 @@ public class ChartDataTabsTest {
 	}
 
 	@Test
+	public void withoutAPriceTheProfitTabListsTheLotsWithoutProfitsAndSaysSo() throws Exception {
+		sp.edit().putString("ACCOUNT", account).commit();
+		HTTPRequestHelper.setAccounting(account, "AGTD", "", "2", "3600", "1", "0");
+		String detail = Constants.API_URL_GETFUTUREDETAIL;
+		// the price request gets no answer
+		Constants.API_URL_GETFUTUREDETAIL = Constants.API_URL + "noSuchEndpoint.do";
+		try {
+			final View tab = tab(start(3, null).get(), com.priralor.finance.fragment.IFutureProfitFragment.class);
+			final ListView list = (ListView) tab.findViewById(R.id.mlistview);
+			waitFor(() -> list.getChildCount() == 1 && tab.findViewById(R.id.mProgressBar).getVisibility() == View.GONE);
+			assertEquals("2.0 3600.0", text(list.getChildAt(0), R.id.count) + " " + text(list.getChildAt(0), R.id.price));
+			assertEquals("", text(list.getChildAt(0), R.id.date) + text(tab, R.id.txt_total_profit));
+			assertEquals(context.getString(R.string.msg_exception), ShadowToast.getTextOfLatestToast());
+		} finally {
+			Constants.API_URL_GETFUTUREDETAIL = detail;
+		}
+	}
+
+	@Test
 	public void theRecordsTabLetsAnAccountWithoutLotsAddItsFirst() throws Exception {
 		sp.edit().putString("ACCOUNT", account).commit();
 		ActivityController<ChartActivity> controller = start(0, null);
@@ -239,6 +259,10 @@ public class ChartDataTabsTest {
 		type(tab, R.id.huangjin1, "1500");
 		assertEquals(df.format(1500 * usdcny / 31.1035), text(tab, R.id.huangjin2));
 		assertEquals(df.format(1500 * usdcny), text(tab, R.id.huangjin3));
+
+		// A lone decimal point counts as 0 until a digit follows.
+		type(tab, R.id.huangjin1, ".");
+		assertEquals("0", text(tab, R.id.huangjin3));
 
 		// Grams of gold in yuan back to dollars an ounce.
 		tab.findViewById(R.id.huangjin2).requestFocus();

@@ -28,7 +28,7 @@ public class IFutureProfitListViewAdapter extends BaseAdapter {
 	private List<ProfitVO> items;
 	private Handler mHandler;
 	/**
-	 * Starts at 0. A new value only affects rows bound after it is set.
+	 * Starts at 0, which shows no profits. A new value only affects rows bound after it is set.
 	 */
 	private float currentPrice;
 
@@ -106,7 +106,8 @@ public class IFutureProfitListViewAdapter extends BaseAdapter {
 			holder.icon_delete.setOnClickListener(new MyClickListener(holder.icon_delete, 1));
 			holder.count.setText(item.getCount() + "");
 			holder.price.setText(item.getPrice() + "");
-			holder.date.setText(df.format(item.getProfit(currentPrice)));
+			// A price of 0 is none yet, so no profit is shown.
+			holder.date.setText(currentPrice == 0 ? "" : df.format(item.getProfit(currentPrice)));
 			// Zero or negative profit shows green. Only profit above zero is red.
 			if (item.getProfit(currentPrice) > 0) {
 				holder.date.setTextColor(context.getResources().getColor(R.color.red));

@@ -295,10 +295,11 @@ public class IFutureExchangeFragment extends CustomFragment {
 
 						@Override
 						public void afterTextChanged(Editable arg0) {
-							// Empty text counts as 0, so clearing the field zeroes its siblings.
+							// Text without a digit ("", "." or "-") counts as 0, so clearing the
+							// field zeroes its siblings.
 							if (focus_index == 1) {
 								String value = "0";
-								if (arg0.toString().length() > 0) {
+								if (arg0.toString().matches(".*[0-9].*")) {
 									value = arg0.toString();
 								}
 								float xhag = Float.parseFloat(value);
@@ -329,7 +330,7 @@ public class IFutureExchangeFragment extends CustomFragment {
 						public void afterTextChanged(Editable arg0) {
 							if (focus_index == 2) {
 								String value = "0";
-								if (arg0.toString().length() > 0) {
+								if (arg0.toString().matches(".*[0-9].*")) {
 									value = arg0.toString();
 								}
 								float xhag2 = Float.parseFloat(value);
@@ -360,7 +361,7 @@ public class IFutureExchangeFragment extends CustomFragment {
 						public void afterTextChanged(Editable arg0) {
 							if (focus_index == 3) {
 								String value = "0";
-								if (arg0.toString().length() > 0) {
+								if (arg0.toString().matches(".*[0-9].*")) {
 									value = arg0.toString();
 								}
 								float xhag3 = Float.parseFloat(value);
@@ -425,7 +426,7 @@ public class IFutureExchangeFragment extends CustomFragment {
 						public void afterTextChanged(Editable arg0) {
 							if (focus_index == 1) {
 								String value = "0";
-								if (arg0.toString().length() > 0) {
+								if (arg0.toString().matches(".*[0-9].*")) {
 									value = arg0.toString();
 								}
 								float xhag = Float.parseFloat(value);
@@ -460,7 +461,7 @@ public class IFutureExchangeFragment extends CustomFragment {
 						public void afterTextChanged(Editable arg0) {
 							if (focus_index == 2) {
 								String value = "0";
-								if (arg0.toString().length() > 0) {
+								if (arg0.toString().matches(".*[0-9].*")) {
 									value = arg0.toString();
 								}
 								float xhag2 = Float.parseFloat(value);
@@ -492,7 +493,7 @@ public class IFutureExchangeFragment extends CustomFragment {
 						public void afterTextChanged(Editable arg0) {
 							if (focus_index == 3) {
 								String value = "0";
-								if (arg0.toString().length() > 0) {
+								if (arg0.toString().matches(".*[0-9].*")) {
 									value = arg0.toString();
 								}
 								float xhag3 = Float.parseFloat(value);

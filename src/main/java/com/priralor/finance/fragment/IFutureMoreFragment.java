@@ -466,6 +466,8 @@ public class IFutureMoreFragment extends CustomFragment implements OnClickListen
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								// A missing or unreadable reply is a failed change too.
+								Toast.makeText(mContext, "切换机构失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 						

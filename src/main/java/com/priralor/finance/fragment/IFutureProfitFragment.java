@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priralor.finance.LoginActivity;
 import com.priralor.finance.ProfitActivity;
@@ -174,8 +175,8 @@ public class IFutureProfitFragment extends CustomFragment {
 				profitVOList.clear();
 				profitVOList.addAll(loaded);
 				// If the price request fails or "data" has no "s", currentPrice keeps its previous
-				// value, which starts at 0. All profits are then measured against that stale or
-				// zero price.
+				// value. While it is still 0, no price was ever had: the lots are listed without
+				// profits or a total, and the user is told.
 				if(result != null){
 					try {
 						JSONObject jo = new JSONObject(result);
@@ -189,6 +190,12 @@ public class IFutureProfitFragment extends CustomFragment {
 				}
 				adapter.notifyDataSetChanged();
 				adapter.setcurrentPrice(currentPrice);
+				if(currentPrice == 0){
+					Toast.makeText(context, R.string.msg_exception, Toast.LENGTH_SHORT).show();
+					txt_total_profit.setText("");
+					mProgressBar.setVisibility(View.GONE);
+					return;
+				}
 				float zhuanleft = 0;
 				float zhuanright = 0;
 				float profit = 0;

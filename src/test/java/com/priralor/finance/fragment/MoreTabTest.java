@@ -145,6 +145,18 @@ public class MoreTabTest {
 		view(R.id.btn_change_agent).performClick();
 		submit(R.id.txt_new_agent, "b002", "切换机构失败");
 		assertEquals("A001", sp.getString("USER_AGENT_CODE", ""));
+
+		// nor is a change that gets no answer
+		String change = Constants.API_URL_CHANGEAGENTCODE;
+		Constants.API_URL_CHANGEAGENTCODE = Constants.API_URL + "noSuchEndpoint.do";
+		ShadowToast.reset();
+		try {
+			view(R.id.btn_change_agent).performClick();
+			submit(R.id.txt_new_agent, "b002", "切换机构失败");
+		} finally {
+			Constants.API_URL_CHANGEAGENTCODE = change;
+		}
+		assertEquals("A001", sp.getString("USER_AGENT_CODE", ""));
 	}
 
 	@Test
