@@ -34,7 +34,7 @@ public class SuggestionActivity extends Activity{
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_suggestion);
 		
-		sp = getSharedPreferences("sp_ifuture.sp", 0);
+		sp = getSharedPreferences("sp_ifuture.sp", Context.MODE_PRIVATE);
 		// Falls back to an empty account when none is stored.
 		account = sp.getString("ACCOUNT", "");
 		mContext = this;

@@ -630,7 +630,7 @@ public class IFutureMoreFragment extends CustomFragment implements OnClickListen
 				joinQQGroup("YOUR_QQ_GROUP_KEY");
 			}else{
 				url_str = "https://sqdd.myapp.com/myapp/qqteam/AndroidQQ/mobileqq_android.apk";
-				intent = new Intent("android.intent.action.VIEW", Uri.parse(url_str));
+				intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url_str));
 		        startActivity(intent);
 			}
 			break;
@@ -643,7 +643,7 @@ public class IFutureMoreFragment extends CustomFragment implements OnClickListen
 			}else{
 				url_str = "https://sqdd.myapp.com/myapp/qqteam/AndroidQQ/mobileqq_android.apk";
 			}
-			intent = new Intent("android.intent.action.VIEW", Uri.parse(url_str));
+			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url_str));
 	        startActivity(intent);
 			
 			break;

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.util.Log;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.priralor.finance.R;
@@ -267,7 +268,7 @@ public class CommonUtils {
 			TextView vMsg = (TextView) dialogProgress.findViewById(R.id.pb_msg);
 			vMsg.setText(msg);
 
-			dialogProgress.getWindow().setLayout(-1, -1);
+			dialogProgress.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 			dialogProgress.setCancelable(true);
 			dialogProgress.setCanceledOnTouchOutside(false);
 			dialogProgress.show();
