@@ -94,7 +94,7 @@ public class IFutureMoreFragment extends CustomFragment implements OnClickListen
 		popupWindows.setOutsideTouchable(true);
 		popupWindows.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindows.setFocusable(true);
-		final View titleLayout = (View) mMainView.findViewById(R.id.title_layout);
+		final View titleLayout = mMainView.findViewById(R.id.title_layout);
 		
 		popView.findViewById(R.id.ll_kaihu).setOnClickListener(this);
 		

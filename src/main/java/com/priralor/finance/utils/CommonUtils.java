@@ -288,7 +288,7 @@ public class CommonUtils {
 	public static Bitmap getImageFromAssetsFile(Context context, String fileName) {
 		Bitmap image = null;
 		if (imageMap.containsKey(fileName)) {
-			image = (Bitmap) imageMap.get(fileName);
+			image = imageMap.get(fileName);
 		} else {
 			AssetManager am = context.getResources().getAssets();
 			try {
