@@ -230,10 +230,7 @@ public class ApplyAccountActivity extends Activity {
 
 						@Override
 						protected String doInBackground(Void... params) {
-							String result = null;
-							result = HTTPRequestHelper.postOpenAccount(remarks, invest_method, contactname, phoneno, et_qq.getText().toString());
-
-							return result;
+							return HTTPRequestHelper.postOpenAccount(remarks, invest_method, contactname, phoneno, et_qq.getText().toString());
 						}
 
 						@Override

@@ -77,8 +77,7 @@ public class SuggestionActivity extends Activity{
 			@Override
 			protected String doInBackground(Void... params) {
 				// content and phone are the values captured on the click that started this upload.
-				String response = HTTPRequestHelper.postFeedback(account, content, phone);
-				return response;
+				return HTTPRequestHelper.postFeedback(account, content, phone);
 			}
 			@Override
 			protected void onPostExecute(final String result) {

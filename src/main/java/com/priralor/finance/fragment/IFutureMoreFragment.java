@@ -238,8 +238,7 @@ public class IFutureMoreFragment extends CustomFragment implements OnClickListen
 							@Override
 							protected String doInBackground(String... params) {
 								String newPassword = params[0];
-								String response = HTTPRequestHelper.changePassword(account, newPassword);
-								return response;
+								return HTTPRequestHelper.changePassword(account, newPassword);
 							}
 
 							@Override

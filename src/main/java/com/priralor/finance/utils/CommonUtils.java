@@ -242,10 +242,8 @@ public class CommonUtils {
 	public static boolean isFastDoubleClick() {
 		long time = System.currentTimeMillis();
 		long timeD = time - lastClickTime;
-		boolean isFastClick;
 		if (0 < timeD && timeD < 800) {
-			isFastClick = true;
-			return isFastClick;
+			return true;
 		} else {
 			lastClickTime = time;
 		}
