@@ -310,7 +310,7 @@ public class IFutureMoreFragment extends CustomFragment implements OnClickListen
 			}
 
 			@Override
-			protected String doInBackground(Void... paramArrayOfParams) {
+			protected String doInBackground(Void... params) {
 				String response;
 				if("".equals(nickName)){//用户名登陆老用户
 					response = HTTPRequestHelper.login(account, password);
@@ -500,7 +500,7 @@ public class IFutureMoreFragment extends CustomFragment implements OnClickListen
 			icon_login.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(mContext, LoginActivity.class);
 					mContext.startActivity(intent);
@@ -520,7 +520,7 @@ public class IFutureMoreFragment extends CustomFragment implements OnClickListen
 			icon_logoff.setVisibility(View.VISIBLE);//点注销按钮，注销用户
 			icon_logoff.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					SharedPreferences.Editor edit = sp.edit();
 					edit.putString("ACCOUNT", "");//清空登陆信息
 					edit.putString("PASSWORD", "");
