@@ -149,12 +149,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return vo;
 	}
 
-	private static final String PRODUCT_COLUMNS = "SELECT stockid, stockname, boursecode, seqno, uom, priceuom, digitnumber FROM product";
+	private static final String PRODUCT_QUERY = "SELECT stockid, stockname, boursecode, seqno, uom, priceuom, digitnumber FROM product";
 
 	/** The stored product, or an empty MyStockVO when the id is unknown. */
 	public static MyStockVO getProduct(SQLiteDatabase db, String stockId) {
 		MyStockVO vo = new MyStockVO();
-		Cursor c = db.rawQuery(PRODUCT_COLUMNS + " WHERE stockid = ?", new String[] { stockId });
+		Cursor c = db.rawQuery(PRODUCT_QUERY + " WHERE stockid = ?", new String[] { stockId });
 		if (c.moveToFirst()) {
 			vo = product(c);
 		}
@@ -170,7 +170,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			BourseVO bourse = new BourseVO();
 			bourse.setBourseCode(c.getString(0));
 			bourse.setBourseName(c.getString(1));
-			Cursor p = db.rawQuery(PRODUCT_COLUMNS + " WHERE boursecode = ? ORDER BY seqno",
+			Cursor p = db.rawQuery(PRODUCT_QUERY + " WHERE boursecode = ? ORDER BY seqno",
 					new String[] { bourse.getBourseCode() });
 			while (p.moveToNext()) {
 				bourse.getStockList().add(product(p));
