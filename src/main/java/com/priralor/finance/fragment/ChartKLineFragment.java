@@ -590,7 +590,7 @@ public class ChartKLineFragment extends CustomFragment implements
 			}
 
 			@Override
-			protected String doInBackground(Void... paramArrayOfParams) {
+			protected String doInBackground(Void... params) {
 				String response = HTTPRequestHelper.getCandleStickList(mContext,
 						stockId, cycleType);
 				return response;
@@ -1257,7 +1257,7 @@ public class ChartKLineFragment extends CustomFragment implements
 			}
 
 			@Override
-			protected String doInBackground(Void... paramArrayOfParams) {
+			protected String doInBackground(Void... params) {
 				String response = HTTPRequestHelper.getQuota(stockId,
 						account);
 				try {
@@ -1766,7 +1766,7 @@ public class ChartKLineFragment extends CustomFragment implements
 			}
 
 			@Override
-			protected String doInBackground(Void... paramArrayOfParams) {
+			protected String doInBackground(Void... params) {
 				String response = HTTPRequestHelper.getFutureDetail(stockId);
 				return response;
 			}

@@ -206,7 +206,7 @@ public class ChartTrendFragment extends CustomFragment {
 			}
 
 			@Override
-			protected String doInBackground(Void... paramArrayOfParams) {
+			protected String doInBackground(Void... params) {
 				String response = HTTPRequestHelper.getFutureDetail(stockId);
 				return response;
 			}
@@ -377,7 +377,7 @@ public class ChartTrendFragment extends CustomFragment {
     				mProgressBar.setVisibility(View.VISIBLE);
     			};
     			@Override
-    			protected String doInBackground(Void... paramArrayOfParams) {
+    			protected String doInBackground(Void... params) {
     				if(type == 24) {
     					if(futureTrendVO == null || futureTrendVO.getDv3() == null || futureTrendVO.getDv3().size() <= 0) {
 	    					// The 24, 48 and 72 views pass one, two and three "0600" arguments
