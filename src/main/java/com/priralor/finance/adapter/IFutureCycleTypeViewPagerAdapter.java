@@ -53,10 +53,10 @@ public class IFutureCycleTypeViewPagerAdapter extends PagerAdapter {
 		TextView btn2 = (TextView) card.findViewById(R.id.btn_2);
 		TextView btn3 = (TextView) card.findViewById(R.id.btn_3);
 		TextView btn4 = (TextView) card.findViewById(R.id.btn_4);
-		View btn_1_selector = (View) card.findViewById(R.id.btn_1_selector);
-		View btn_2_selector = (View) card.findViewById(R.id.btn_2_selector);
-		View btn_3_selector = (View) card.findViewById(R.id.btn_3_selector);
-		View btn_4_selector = (View) card.findViewById(R.id.btn_4_selector);
+		View btn_1_selector = card.findViewById(R.id.btn_1_selector);
+		View btn_2_selector = card.findViewById(R.id.btn_2_selector);
+		View btn_3_selector = card.findViewById(R.id.btn_3_selector);
+		View btn_4_selector = card.findViewById(R.id.btn_4_selector);
 
 		// Slots past the end are made INVISIBLE, not GONE, so the last page keeps the same button
 		// positions as a full page.
