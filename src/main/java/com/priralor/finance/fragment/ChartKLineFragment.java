@@ -427,14 +427,14 @@ public class ChartKLineFragment extends CustomFragment implements
 					// Percentage change from open to close. Open 100 and close 102 give 2.00%.
 					// Close, high and low are red above the open, green below it and white when
 					// equal. This block is skipped when close is not positive.
-					double margin_percent=(item.getClose() - (double) item.getOpen()) / (double) item.getOpen() * 100d;
+					double margin_percent=(item.getClose() - item.getOpen()) / item.getOpen() * 100d;
 					mp.setText(df.format(margin_percent)+"%");
 					
-					if(item.getClose() - (double) item.getOpen() >0){
+					if(item.getClose() - item.getOpen() >0){
 						mp.setTextColor(mContext.getResources().getColor(R.color.red));
 						close.setTextColor(mContext.getResources().getColor(R.color.red));
 						close_landscape.setTextColor(mContext.getResources().getColor(R.color.red));
-					}else if(item.getClose() - (double) item.getOpen()<0){
+					}else if(item.getClose() - item.getOpen()<0){
 						mp.setTextColor(mContext.getResources().getColor(R.color.green));
 						close.setTextColor(mContext.getResources().getColor(R.color.green));
 						close_landscape.setTextColor(mContext.getResources().getColor(R.color.green));
@@ -443,20 +443,20 @@ public class ChartKLineFragment extends CustomFragment implements
 						close.setTextColor(mContext.getResources().getColor(R.color.white));
 						close_landscape.setTextColor(mContext.getResources().getColor(R.color.white));
 					}
-					if(item.getLow()-(double)item.getOpen()>0){
+					if(item.getLow()-item.getOpen()>0){
 						low.setTextColor(mContext.getResources().getColor(R.color.red));
 						low_landscape.setTextColor(mContext.getResources().getColor(R.color.red));
-					}else if(item.getLow()-(double)item.getOpen()<0){
+					}else if(item.getLow()-item.getOpen()<0){
 						low.setTextColor(mContext.getResources().getColor(R.color.green));
 						low_landscape.setTextColor(mContext.getResources().getColor(R.color.green));
 					}else{
 						low.setTextColor(mContext.getResources().getColor(R.color.white));
 						low_landscape.setTextColor(mContext.getResources().getColor(R.color.white));
 					}
-					if(item.getHigh()-(double)item.getOpen()>0){
+					if(item.getHigh()-item.getOpen()>0){
 						high.setTextColor(mContext.getResources().getColor(R.color.red));
 						high_landscape.setTextColor(mContext.getResources().getColor(R.color.red));
-					}else if(item.getHigh()-(double)item.getOpen()<0){
+					}else if(item.getHigh()-item.getOpen()<0){
 						high.setTextColor(mContext.getResources().getColor(R.color.green));
 						high_landscape.setTextColor(mContext.getResources().getColor(R.color.green));
 					}else{
