@@ -79,7 +79,7 @@ public class MASlipCandleStickChart extends SlipCandleStickChart{
     	                float value = items.get(i);
     	                // Linear mapping of the value onto the plot: the maximum lands on the top
     	                // margin and the minimum on the bottom edge of the plot.
-    	                float valueY = (float) (((1- (((value - super.getMinValue()) / (super.getMaxValue() - super.getMinValue())))) * (super
+    	                float valueY = (((1- (((value - super.getMinValue()) / (super.getMaxValue() - super.getMinValue())))) * (super
     	                        .getHeight() - super.getAxisMarginBottom() - super.getAxisMarginTop())) + super
     	                        .getAxisMarginTop());
     	                // The first visible point has no previous point, so its segment is
@@ -142,8 +142,8 @@ public class MASlipCandleStickChart extends SlipCandleStickChart{
 			//日期横坐标
 			if (super.getClickPostX() > 0 && super.getClickPostY() > 0 )
 			{
-				PointF BoxVS = new PointF(center_x,(float) super.getAxisMarginTop());
-				PointF BoxVE = new PointF(center_x + ((5*super.getLongitudeFontSize())/2),(float) (super.getAxisMarginTop()+super.getLongitudeFontSize()));
+				PointF BoxVS = new PointF(center_x,super.getAxisMarginTop());
+				PointF BoxVE = new PointF(center_x + ((5*super.getLongitudeFontSize())/2),super.getAxisMarginTop()+super.getLongitudeFontSize());
 				
 				drawAlphaTextBoxV(BoxVS, BoxVE, getAxisXGraduate(center_x), super.getLongitudeFontSize(), canvas);
 
@@ -151,7 +151,7 @@ public class MASlipCandleStickChart extends SlipCandleStickChart{
 				// text stored under key "t".
 				Message msg = new Message();
 				msg.what = -2;
-				msg.getData().putString("t", getAxisXGraduate((float)center_x));
+				msg.getData().putString("t", getAxisXGraduate(center_x));
 				super.getKHandler().sendMessage(msg);
 			}
 			
@@ -160,17 +160,17 @@ public class MASlipCandleStickChart extends SlipCandleStickChart{
 			// The value label sits in the left margin, centred vertically on the tap height.
 			if (center_x > 0 && super.getClickPostY() > 0 )
 			{
-				PointF BoxHS = new PointF(1,(float) (super.getClickPostY()-super.getLongitudeFontSize()/2));
-				PointF BoxHE = new PointF(super.getAxisMarginLeft(),(float) (super.getClickPostY()+super.getLongitudeFontSize()/2));
+				PointF BoxHS = new PointF(1,super.getClickPostY()-super.getLongitudeFontSize()/2);
+				PointF BoxHE = new PointF(super.getAxisMarginLeft(),super.getClickPostY()+super.getLongitudeFontSize()/2);
 				
-				drawAlphaTextBoxH(BoxHS, BoxHE, getAxisYGraduate((float)super.getClickPostY()), super.getLongitudeFontSize(), canvas);
+				drawAlphaTextBoxH(BoxHS, BoxHE, getAxisYGraduate(super.getClickPostY()), super.getLongitudeFontSize(), canvas);
 			}
 			
 			if (center_x > 0 && super.getClickPostY() > 0)
 			{
-				canvas.drawLine(center_x, (float) super.getAxisMarginTop(), center_x, drawVLineStopY,mPaint);
+				canvas.drawLine(center_x, super.getAxisMarginTop(), center_x, drawVLineStopY,mPaint);
 				// The horizontal line runs from the left margin to 2px short of the right edge.
-				canvas.drawLine((float) super.getAxisMarginLeft(), super.getClickPostY(), (float) super.getAxisMarginLeft() + drawVLineStopX, (float) super.getClickPostY(),mPaint);
+				canvas.drawLine(super.getAxisMarginLeft(), super.getClickPostY(), super.getAxisMarginLeft() + drawVLineStopX, super.getClickPostY(),mPaint);
 			}
     	}
     }
