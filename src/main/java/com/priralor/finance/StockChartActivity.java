@@ -122,8 +122,7 @@ public class StockChartActivity extends Activity {
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String response = HTTPRequestHelper.getCandleStickList(mContext, null, cycleType);
-				return response;
+				return HTTPRequestHelper.getCandleStickList(mContext, null, cycleType);
 			}
 
 			@Override

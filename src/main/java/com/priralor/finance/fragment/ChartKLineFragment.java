@@ -591,9 +591,8 @@ public class ChartKLineFragment extends CustomFragment implements
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String response = HTTPRequestHelper.getCandleStickList(mContext,
+				return HTTPRequestHelper.getCandleStickList(mContext,
 						stockId, cycleType);
-				return response;
 			}
 
 			@Override
@@ -1168,8 +1167,7 @@ public class ChartKLineFragment extends CustomFragment implements
 				}
 				val9 = val9 / 9;
 
-				float val = val9;
-				deaValues.add(val);
+				deaValues.add(val9);
 			}
 		}
 
@@ -1767,8 +1765,7 @@ public class ChartKLineFragment extends CustomFragment implements
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String response = HTTPRequestHelper.getFutureDetail(stockId);
-				return response;
+				return HTTPRequestHelper.getFutureDetail(stockId);
 			}
 
 			@Override

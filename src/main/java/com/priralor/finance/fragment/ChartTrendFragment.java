@@ -207,8 +207,7 @@ public class ChartTrendFragment extends CustomFragment {
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String response = HTTPRequestHelper.getFutureDetail(stockId);
-				return response;
+				return HTTPRequestHelper.getFutureDetail(stockId);
 			}
 
 			@Override
