@@ -433,8 +433,7 @@ public class StockChartActivity extends Activity {
 		case 5:
 			int width = CommonUtils.dip2px(this, 560);
 			int height = CommonUtils.dip2px(this, 800);
-			// -1 is MATCH_PARENT for both width and height.
-			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			popupDialog = new Dialog(this, R.style.MyDialogStyle);
 			// The dialog reports the chosen cycle through mHandler, using msg.what.
 			popupDialog.setContentView(new DialogSetCycleType(this, mHandler), params);
