@@ -1472,7 +1472,7 @@ public class ChartKLineFragment extends CustomFragment implements
 				btn_1_selector.setVisibility(View.VISIBLE);
 				currentPos = 3;
 				mAdapter.setSelectedPos(3);
-				initView("1");
+				initView(TYPE_1_MINS);
 				break;
 			case R.id.btn_5_text:
 				btn_5_text.setTextColor(getResources().getColor(
@@ -1488,7 +1488,7 @@ public class ChartKLineFragment extends CustomFragment implements
 				btn_15_selector.setVisibility(View.VISIBLE);
 				currentPos = 5;
 				mAdapter.setSelectedPos(5);
-				initView("15");
+				initView(TYPE_15_MINS);
 				break;
 			case R.id.btn_30_text:
 				btn_30_text.setTextColor(getResources().getColor(
@@ -1496,7 +1496,7 @@ public class ChartKLineFragment extends CustomFragment implements
 				btn_30_selector.setVisibility(View.VISIBLE);
 				currentPos = 6;
 				mAdapter.setSelectedPos(6);
-				initView("30");
+				initView(TYPE_30_MINS);
 				break;
 			case R.id.btn_60_text:
 				btn_60_text.setTextColor(getResources().getColor(
