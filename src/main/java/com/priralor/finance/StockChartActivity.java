@@ -69,8 +69,8 @@ public class StockChartActivity extends Activity {
 	public Dialog popupDialog;
 	ProgressDialog progressDialog;
 
-	private final String ONE_MINS = "5M";
-	private final String FIVE_MINS = "15M";
+	private final String FIVE_MINS = "5M";
+	private final String FIFTEEN_MINS = "15M";
 	private final String DAY = "D";
 	private final String WEEK = "W";
 
@@ -451,7 +451,7 @@ public class StockChartActivity extends Activity {
 			super.handleMessage(msg);
 			// Only oneMinsBtn is acted on; any other message is ignored.
 			if(msg.what==R.id.oneMinsBtn){
-				initView(ONE_MINS);
+				initView(FIVE_MINS);
 				hiddenPopup();
 			}
 		};
