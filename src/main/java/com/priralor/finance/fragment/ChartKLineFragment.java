@@ -643,7 +643,7 @@ public class ChartKLineFragment extends CustomFragment implements
 	// (divide by 20). Upper and lower sit 2 deviations away. Twenty closes all equal to 10 give
 	// mid, upper and lower all 10. The window reaches back to i-19, so startIndex must be at least
 	// 19. The result has one entry per sub_ohlc bar.
-	private void initBullData(){
+	private void initBollData(){
 		boll_lines = new ArrayList<>();
 		List<Float> mid=new ArrayList<>();
 		List<Float> upper=new ArrayList<>();
@@ -727,7 +727,7 @@ public class ChartKLineFragment extends CustomFragment implements
 	// here. MA and BOLL data are rebuilt on every load.
 	private void initMASlipCandleStickChart(String cycleType) {
 		initMAData();
-		initBullData();
+		initBollData();
 		
 		// Shows the newest 50 bars. With 120 bars, displayFrom is 70, so bars 70 to 119 are shown.
 		// With 50 or fewer, drawing starts at bar 0.
