@@ -66,10 +66,10 @@ public class IFutureHomeNavViewPagerAdapter extends PagerAdapter {
 		TextView bourse3 = (TextView) view.findViewById(R.id.bourse3);
 		TextView bourse4 = (TextView) view.findViewById(R.id.bourse4);
 
-		View bourse1_selector = (View) view.findViewById(R.id.bourse1_selector);
-		View bourse2_selector = (View) view.findViewById(R.id.bourse2_selector);
-		View bourse3_selector = (View) view.findViewById(R.id.bourse3_selector);
-		View bourse4_selector = (View) view.findViewById(R.id.bourse4_selector);
+		View bourse1_selector = view.findViewById(R.id.bourse1_selector);
+		View bourse2_selector = view.findViewById(R.id.bourse2_selector);
+		View bourse3_selector = view.findViewById(R.id.bourse3_selector);
+		View bourse4_selector = view.findViewById(R.id.bourse4_selector);
 
 		// Flat title indexes for this page's four slots, e.g. page 2 covers 8 to 11.
 		final int BOURSE1 = position*4;

@@ -100,7 +100,7 @@ public class IFutureVIPNewsFragment extends CustomFragment implements
 		text_header.setText("独家");
 
 		bt_zhibo = (RelativeLayout) view.findViewById(R.id.bt_zhibo);
-		View popView = (View) inflater.inflate(R.layout.popup_view, null);
+		View popView = inflater.inflate(R.layout.popup_view, null);
 
 		popupWindows = new PopupWindow();
 		popupWindows.setContentView(popView);
