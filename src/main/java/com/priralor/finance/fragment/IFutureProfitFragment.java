@@ -337,8 +337,8 @@ public class IFutureProfitFragment extends CustomFragment {
 			popupView.dismiss();
 			popupView = null;
 		}
-		int width = (int)CommonUtils.dip2px(context, 300);
-		int height = (int)CommonUtils.dip2px(context, 200);
+		int width = CommonUtils.dip2px(context, 300);
+		int height = CommonUtils.dip2px(context, 200);
 		
 		popupView = new MyPopupView(context,R.style.MyDialogStyle);
 		
