@@ -86,9 +86,9 @@ public class IFutureExchangeFragment extends CustomFragment {
 
 		View view = inflater.inflate(R.layout.ifuture_exchange_fragment,
 				null, false);
-		// Mode 0 is private. Holds the last received HLUSDCNY, JYBJ, HJTD and BYTD values as
-		// strings, shown when a later response lacks them.
-		sp = this.getActivity().getSharedPreferences("sp_ifuture.sp", 0);
+		// Holds the last received HLUSDCNY, JYBJ, HJTD and BYTD values as strings, shown when a
+		// later response lacks them.
+		sp = this.getActivity().getSharedPreferences("sp_ifuture.sp", Context.MODE_PRIVATE);
 		mContext = IFutureExchangeFragment.this.getActivity();
 		
 		// Read once per view, so a value saved by a later refresh only becomes the fallback after

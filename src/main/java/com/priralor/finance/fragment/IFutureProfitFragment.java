@@ -85,7 +85,7 @@ public class IFutureProfitFragment extends CustomFragment {
 		View view = inflater.inflate(R.layout.ifuture_profit_fragment, null, false);
 		context = getActivity();
 		
-		sp = getActivity().getSharedPreferences("sp_ifuture.sp", 0);
+		sp = getActivity().getSharedPreferences("sp_ifuture.sp", Context.MODE_PRIVATE);
 		// Null arguments become "" so the title and the request parameters never receive null.
 		stockid = stockid==null?"":stockid;
 		stockName = stockName==null?"":stockName;
