@@ -111,12 +111,12 @@ public class IFuturePagedDragDropGridAdapter implements PagedDragDropGridAdapter
 
 	@Override
 	public int rowCount() {
-		return -1;
+		return AUTOMATIC;
 	}
 
 	@Override
 	public int columnCount() {
-		return -1;
+		return AUTOMATIC;
 	}
 
 	@Override
@@ -188,7 +188,7 @@ public class IFuturePagedDragDropGridAdapter implements PagedDragDropGridAdapter
 
 	@Override
 	public int deleteDropZoneLocation() {
-		return 2;
+		return BOTTOM;
 	}
 
 	@Override
