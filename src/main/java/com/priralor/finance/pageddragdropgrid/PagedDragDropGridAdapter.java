@@ -39,12 +39,12 @@ public interface PagedDragDropGridAdapter {
 	 */
 	int itemCountInPage(int page);
 	/**
-	 * Returns the view of a GridView cell based on row and column number
-	 * @param row the row number
-	 * @param column the column number
-	 * @return the view of the cell
+	 * Returns the view of an item, identified by its page and its index in the page
+	 * @param page the page
+	 * @param index index of the item
+	 * @return the view of the item
 	 */
-	View view(int row, int column);
+	View view(int page, int index);
 	/**
 	 * Swap the items in a page, identified by their indices
 	 * @param page the page
