@@ -302,12 +302,12 @@ public class IFutureExchangeFragment extends CustomFragment {
 								if (arg0.toString().matches(".*[0-9].*")) {
 									value = arg0.toString();
 								}
-								float xhag = Float.parseFloat(value);
-								huangjin2.setText(df.format(xhag
+								float xhau = Float.parseFloat(value);
+								huangjin2.setText(df.format(xhau
 										* exchangerateMap.get("HLUSDCNY")
 										/ rate)
 										+ "");
-								huangjin3.setText(df.format(xhag
+								huangjin3.setText(df.format(xhau
 										* exchangerateMap.get("HLUSDCNY"))
 										+ "");
 							}
@@ -333,14 +333,14 @@ public class IFutureExchangeFragment extends CustomFragment {
 								if (arg0.toString().matches(".*[0-9].*")) {
 									value = arg0.toString();
 								}
-								float xhag2 = Float.parseFloat(value);
+								float xhau2 = Float.parseFloat(value);
 								// Inverse of the huangjin1 watcher: huangjin1 = huangjin2 * rate /
 								// HLUSDCNY, huangjin3 = huangjin2 * rate.
-								huangjin1.setText(df.format(xhag2 * rate
+								huangjin1.setText(df.format(xhau2 * rate
 										/ exchangerateMap.get("HLUSDCNY"))
 										+ "");
 								huangjin3
-										.setText(df.format(xhag2 * rate) + "");
+										.setText(df.format(xhau2 * rate) + "");
 							}
 						}
 					});
@@ -364,11 +364,11 @@ public class IFutureExchangeFragment extends CustomFragment {
 								if (arg0.toString().matches(".*[0-9].*")) {
 									value = arg0.toString();
 								}
-								float xhag3 = Float.parseFloat(value);
-								huangjin1.setText(df.format(xhag3
+								float xhau3 = Float.parseFloat(value);
+								huangjin1.setText(df.format(xhau3
 										/ exchangerateMap.get("HLUSDCNY"))
 										+ "");
-								huangjin2.setText(df.format(xhag3 / rate) + "");
+								huangjin2.setText(df.format(xhau3 / rate) + "");
 							}
 						}
 					});
