@@ -145,7 +145,7 @@ public class IFutureExchangeFragment extends CustomFragment {
 			}
 
 			@Override
-			protected String doInBackground(Void... paramArrayOfParams) {
+			protected String doInBackground(Void... params) {
 				String response = HTTPRequestHelper.getConverstionList();
 				converstionList = HTTPResponseParser
 						.parseGetConverstionList(response);
@@ -225,7 +225,7 @@ public class IFutureExchangeFragment extends CustomFragment {
 			}
 
 			@Override
-			protected String doInBackground(Void... paramArrayOfParams) {
+			protected String doInBackground(Void... params) {
 				String response = HTTPRequestHelper.getExchangeRate();
 				exchangerateMap = HTTPResponseParser
 						.parseGetExchangeRate(response);

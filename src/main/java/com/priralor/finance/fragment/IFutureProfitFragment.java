@@ -159,7 +159,7 @@ public class IFutureProfitFragment extends CustomFragment {
 			}
 
 			@Override
-			protected String doInBackground(Void... paramArrayOfParams) {
+			protected String doInBackground(Void... params) {
 				
 				String priceRes = HTTPRequestHelper.getFutureDetail(stockid);
 				String response= HTTPRequestHelper.getAccounting(account,stockid);

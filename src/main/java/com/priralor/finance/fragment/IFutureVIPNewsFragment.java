@@ -297,7 +297,7 @@ public class IFutureVIPNewsFragment extends CustomFragment implements
 			}
 
 			@Override
-			protected String doInBackground(Void... paramArrayOfParams) {
+			protected String doInBackground(Void... params) {
 				SQLiteDatabase db = DatabaseHelper.open(mContext);
 				// 执行后台耗时操作
 				String response = HTTPRequestHelper.getOutlineList(filter_type,
