@@ -27,13 +27,11 @@ import java.util.List;
 /**
  * 首页ListView适配器
  * 
+ * Shows stocks three to a row: row r holds items 3r, 3r+1 and 3r+2. The first row with an
+ * empty slot also shows the tile that opens MyStockActivity.
  */
 @SuppressLint("ResourceAsColor")
 public class IFutureHomeGridItemAdapter extends BaseAdapter {
-	/**
-	 * Shows stocks three to a row: row r holds items 3r, 3r+1 and 3r+2. The first row with an
-	 * empty slot also shows the tile that opens MyStockActivity.
-	 */
 	private Context context;
 	private List<StockVO> items;
 	private LayoutInflater inflater;

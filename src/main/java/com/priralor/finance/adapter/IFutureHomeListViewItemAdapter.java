@@ -22,12 +22,10 @@ import java.util.List;
 /**
  * 首页ListView适配器
  * 
+ * One row per stock, showing name, buy and sell prices and the change. Tapping a row opens the
+ * chart.
  */
 public class IFutureHomeListViewItemAdapter extends BaseAdapter {
-	/**
-	 * One row per stock, showing name, buy and sell prices and the change. Tapping a row opens the
-	 * chart.
-	 */
 	private Context context;
 	private List<StockVO> items;
 	private LayoutInflater inflater;

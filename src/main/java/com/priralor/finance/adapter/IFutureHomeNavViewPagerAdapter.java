@@ -17,12 +17,10 @@ import java.util.List;
 /**
  * IFuture首页的导航栏适配器
  * 
+ * Splits the exchange titles into pages of four tabs. Taps are reported to the given Handler,
+ * and the highlighted tab follows selectedPos.
  */
 public class IFutureHomeNavViewPagerAdapter extends PagerAdapter {
-	/**
-	 * Splits the exchange titles into pages of four tabs. Taps are reported to the given Handler,
-	 * and the highlighted tab follows selectedPos.
-	 */
 	private Context mContext;
 	private LayoutInflater inflater = null;
 	private List<String> titleList;
