@@ -218,8 +218,7 @@ public class RecordActivity extends Activity{
 			text_uom.setText(item.getUom());
 		}
 		if(item.getPriceUom() != null){
-			text_price_uom.setText(item.getPriceUom
-					());
+			text_price_uom.setText(item.getPriceUom());
 		}
 		
 	}

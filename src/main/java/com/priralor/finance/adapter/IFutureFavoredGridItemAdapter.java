@@ -22,8 +22,8 @@ public class IFutureFavoredGridItemAdapter extends BaseAdapter {
 	private List<StockVO> items;
 	private LayoutInflater inflater;
 	private Context context;
-	private int red = Color.parseColor("#ff0000");;
-	private int green = Color.parseColor("#00ff00");;
+	private int red = Color.parseColor("#ff0000");
+	private int green = Color.parseColor("#00ff00");
 
 	public IFutureFavoredGridItemAdapter(Context context, List<StockVO> items) {
 		this.context = context;
