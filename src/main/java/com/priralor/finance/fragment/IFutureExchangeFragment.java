@@ -127,7 +127,7 @@ public class IFutureExchangeFragment extends CustomFragment {
 		initCoverstionList();
 
 		return view;
-	};
+	}
 
 	private void initCoverstionList() {
 		// A cancelled AsyncTask gets onCancelled instead of onPostExecute, so the older response
