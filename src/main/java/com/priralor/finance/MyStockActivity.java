@@ -301,9 +301,7 @@ public class MyStockActivity extends FragmentActivity {
 
 				@Override
 				protected String doInBackground(Void... params) {
-					String response = null;
-					response = HTTPRequestHelper.setFocusFuture(account, ids);
-					return response;
+					return HTTPRequestHelper.setFocusFuture(account, ids);
 				}
 
 				@Override

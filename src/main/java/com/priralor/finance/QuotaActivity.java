@@ -82,12 +82,10 @@ public class QuotaActivity extends Activity{
 			}
 			@Override
 			protected String doInBackground(String... params) {
-				String result;
 				// The id is passed through execute so that onPostExecute can read it from this
 				// field.
 				stockid = params[0];
-				result = HTTPRequestHelper.deleteQuota(stockid,account);// 阻塞方法
-				return result;
+				return HTTPRequestHelper.deleteQuota(stockid,account);// 阻塞方法
 			}
 			@Override
 			protected void onPostExecute(String result) {
@@ -132,9 +130,7 @@ public class QuotaActivity extends Activity{
 			}
 			@Override
 			protected String doInBackground(Void... params) {
-				String result;
-				result = HTTPRequestHelper.getQuota("",account);// 阻塞方法
-				return result;
+				return HTTPRequestHelper.getQuota("",account);// 阻塞方法
 			}
 			@Override
 			protected void onPostExecute(String result) {

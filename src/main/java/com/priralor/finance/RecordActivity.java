@@ -154,9 +154,7 @@ public class RecordActivity extends Activity{
 						}
 						@Override
 						protected String doInBackground(Void... params) {
-							String result;
-							result = HTTPRequestHelper.setAccounting(account, stockid, itemid, quality, price, salesbuy, bullbear);// 阻塞方法
-							return result;
+							return HTTPRequestHelper.setAccounting(account, stockid, itemid, quality, price, salesbuy, bullbear);// 阻塞方法
 						}
 						@Override
 						protected void onPostExecute(String result) {
@@ -243,9 +241,7 @@ public class RecordActivity extends Activity{
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String result;
-				result = HTTPRequestHelper.getFutureDetail(stockid);// 阻塞方法
-				return result;
+				return HTTPRequestHelper.getFutureDetail(stockid);// 阻塞方法
 			}
 
 			@Override

@@ -279,8 +279,7 @@ public class IFutureProfitFragment extends CustomFragment {
 			@Override
 			protected String doInBackground(String... params) {
 				String itemid = params[0];
-				String response =  HTTPRequestHelper.deleteAccounting(account,itemid);
-				return response;
+				return HTTPRequestHelper.deleteAccounting(account,itemid);
 			}
 			
 			@Override

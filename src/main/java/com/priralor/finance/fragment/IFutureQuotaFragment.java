@@ -317,8 +317,7 @@ public class IFutureQuotaFragment extends CustomFragment {
 
 			@Override
 			protected String doInBackground(Void... f_url) {
-				String response = HTTPRequestHelper.getQuota(stockid, account);
-				return response;
+				return HTTPRequestHelper.getQuota(stockid, account);
 			}
 
 			@Override
@@ -410,8 +409,7 @@ public class IFutureQuotaFragment extends CustomFragment {
 
 			@Override
 			protected String doInBackground(Void... f_url) {
-				String response = HTTPRequestHelper.getFutureDetail(stockid);
-				return response;
+				return HTTPRequestHelper.getFutureDetail(stockid);
 			}
 
 			@Override

@@ -89,8 +89,7 @@ public class IFutureRecordFragment extends CustomFragment {
 
 			@Override
 			protected String doInBackground(Void... f_url) {
-				String response = HTTPRequestHelper.getFutureDetail(stockid);
-				return response;
+				return HTTPRequestHelper.getFutureDetail(stockid);
 			}
 
 			@Override
