@@ -197,7 +197,7 @@ public class MyStockActivity extends FragmentActivity {
 	 * Handles a stock picked from an exchange page. The Bundle carries stockId, name and
 	 * boursecode. A stock id already in the grid is refused with a toast.
 	 */
-	private Handler mHander = new Handler(){
+	private Handler mAddStockHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -382,7 +382,7 @@ public class MyStockActivity extends FragmentActivity {
 				super.onPostExecute(result);
 				// Runs on the UI thread after loading. mAdapter is null until this point, which is
 				// why the grid handlers check it before use.
-				mAdapter = new IFutureMyStockViewPagerAdapter(context,tempBourseVOlist,mHander);
+				mAdapter = new IFutureMyStockViewPagerAdapter(context,tempBourseVOlist,mAddStockHandler);
 				mNavAdapter = new IFutureHomeNavViewPagerAdapter(context,titleList,mHandler);
 				mNavViewPager.setAdapter(mNavAdapter);
 				mViewPager.setAdapter(mAdapter);
